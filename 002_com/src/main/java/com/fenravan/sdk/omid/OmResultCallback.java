@@ -1,0 +1,26 @@
+package com.fenravan.sdk.omid;
+
+import com.fenravan.sdk.request.OmRequest;
+
+public final class OmResultCallback {
+	
+	public final OmSessionBase owner;
+	
+	public OmResultCallback(OmSessionBase owner) {
+		this.owner = owner;
+	}
+
+	// Posts 0 when the request succeeded with a non-empty result, 1 when it failed.
+	public final void onResult(int resultCode, OmRequest session) {
+		// Result code 1 counts as success, but a null or empty result posts nothing at all.
+		if (resultCode == 1) {
+			String sessionResult = session.result;
+			if (sessionResult == null || "".equals(sessionResult)) {
+				return;
+			}
+			owner.postMessage(0);
+			return;
+		}
+		owner.postMessage(1);
+	}
+}

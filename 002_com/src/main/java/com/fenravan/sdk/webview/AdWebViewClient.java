@@ -1,0 +1,209 @@
+package com.fenravan.sdk.webview;
+
+import android.graphics.Bitmap;
+import android.net.http.SslError;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.fenravan.sdk.mraid.ClickRouter;
+import com.fenravan.sdk.mraid.MraidCommandHandler;
+import com.fenravan.sdk.omid.OmSession;
+import com.velviria.common.MzLog;
+import com.velviria.man.data.AdData;
+import com.velviria.man.view.AdManView;
+
+/**
+ * Routes WebView callbacks into the ad state held by the owning setup task. webState and adView
+ * are read from that task on every call.
+ */
+public final class AdWebViewClient extends WebViewClient {
+    public final WebViewSetupTask state;
+
+    public AdWebViewClient(WebViewSetupTask state) {
+        this.state = state;
+    }
+
+    @Override
+    public final void onLoadResource(WebView view, String url) {
+        super.onLoadResource(view, url);
+        if (MzLog.ISLOG) {
+            MzLog.d("# RESOURCE URL : " + url);
+            MzLog.d("\n");
+            view.getProgress();
+            MzLog.d("\n");
+        }
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+        MzLog.d("WEBVIEW_URL  :   " + url);
+        try {
+            // Every URL ends here with a return of true, so the WebView itself never navigates.
+            // MRAID commands are dropped when no loader is set.
+            if (url.startsWith("mraid://")) {
+                MraidCommandHandler mraid = state.webState.loader;
+                if (mraid != null) {
+                    mraid.handleMraidUrl(url);
+                }
+            } else if (url.contains("opt_bridge")) {
+                MzLog.devLog("LOGO_CLICK");
+                ClickRouter.handleClick(state.webState.context, url);
+            } else {
+                OmSession om = state.webState.omsdkSession;
+                if (om != null) MzLog.d(om.tag.concat("  adUserInterface"));
+
+                // The adclick event is queued on the main handler at once. Routing waits 300 ms on
+                // the main looper, so the event dispatch runs first.
+                state.webState.mainHandler.post(() -> {
+                    MzLog.d("shouldOverrideUrlLoadingurl : AD_CLICK");
+                    MzLog.devLog("C_WEBVIEW");
+                    AdData ad = state.webState.adData;
+                    AdManView adView = state.adView;
+                    state.webState.dispatchEvent(adView, ad, "adclick", "", "");
+                });
+
+                Handler h = new Handler(Looper.getMainLooper());
+                h.postDelayed(() -> {
+                    ClickRouter.handleClick(state.webState.context, url);
+                }, 300);
+            }
+
+        } catch (Exception e) {
+            // Failures are only logged, and the URL still counts as handled.
+            MzLog.d("shouldOverrideUrlLoadingurl  :  Exception : " + Log.getStackTraceString(e));
+        }
+        return true;
+    }
+
+    @Override
+    public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+        MzLog.d("onPageStarted");
+
+        // Here loaded means rendering is still pending. It is set true and the 408 timeout is
+        // armed only when a handler exists.
+        if (state.webState.handler != null) {
+            AdManView adView = state.adView;
+            state.webState.pendingRunnable = () -> checkTimeout(adView);
+
+            state.webState.loaded = true;
+            state.webState.handler.postDelayed(state.webState.pendingRunnable,
+                    MzWebView.defaultTimeout);
+        }
+        super.onPageStarted(view, url, favicon);
+    }
+
+    @Override
+    public final void onPageFinished(WebView view, String url) {
+        MzLog.d("onPageFinished");
+
+        // Only a page at 100% progress while online clears the pending flag. Offline keeps it true
+        // so the timeout fires. With no webView, the flag stays as onPageStarted left it.
+        if (state.webState.webView != null) {
+            if (ClickRouter.isOnline(state.webState.context)) {
+                MzLog.d("# " + state.webState.webView.getProgress() + "( % )");
+                int percent = state.webState.webView.getProgress();
+                if (percent >= 100) {
+                    state.webState.loaded = false;
+                }
+            } else {
+                // Offline: leave the rendering timeout pending.
+                state.webState.loaded = true;
+            }
+        }
+
+        // adStart is sent only once the page counts as rendered and every object the call needs is
+        // present.
+        if (!state.webState.loaded
+                && state.webState.bridge != null && state.webState.mainHandler != null
+                && state.webState.webView != null && state.webState.params != null) {
+            MzLog.d("SCRIPT_DATA : " + state.webState.params.toString());
+            state.webState.bridge.javascriptCall(state.webState.mainHandler, state.webState.webView,
+                    "adStart", state.webState.params.toString());
+        }
+        super.onPageFinished(view, url);
+    }
+
+    @Override
+    public final void onReceivedError(WebView view, int errorCode, String description,
+                                String failingUrl) {
+        super.onReceivedError(view, errorCode, description, failingUrl);
+        MzLog.d("Error loading in webview -- " + errorCode + " -- " + description);
+        String code = String.valueOf(errorCode);
+        MzWebView ms = state.webState;
+        AdManView adView = state.adView;
+        AdData ad = ms.adData;
+        // Errors are reported only when both the event handler and the listener exist. The task
+        // starts a new thread, which then posts the callback to eventHandler.
+        if (ms.eventHandler == null) {
+            MzLog.d("MZWebview : eventHandler is null");
+            return;
+        }
+        if (ms.adListener == null) {
+            MzLog.d("MZWebview : adListener\ubbf8\uc801\uc6a9");
+            return;
+        }
+        new Thread(new AdErrorTask(ms, adView, ad, code, description, failingUrl)).start();
+    }
+
+    @Override
+    public final void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        // The default implementation cancels the load, so the page never proceeds past the
+        // certificate error.
+        super.onReceivedSslError(view, handler, error);
+
+        // The bridge is detached before the failure is reported, so the page can no longer call
+        // it.
+        state.webState.webView.removeJavascriptInterface("BridgeCall");
+
+        String errorMessage;
+        int reason = error.getPrimaryError();
+
+        // Codes 0 to 3 match SslError.SSL_NOTYETVALID through SSL_UNTRUSTED. Any other code, such
+        // as SSL_DATE_INVALID, becomes SSL_ERROR.
+        switch (reason) {
+            case 0:
+                errorMessage = "SSL_NOTYETVALID"; // The certificate is not yet valid.
+                break;
+            case 1:
+                errorMessage = "SSL_EXPIRED"; // The certificate has expired.
+                break;
+            case 2:
+                errorMessage = "SSL_IDMISMATCH"; // Hostname mismatch.
+                break;
+            case 3:
+                errorMessage = "SSL_UNTRUSTED"; // The certificate authority is not trusted.
+                break;
+            default:
+                errorMessage = "SSL_ERROR"; // Unknown SSL Error
+                break;
+        }
+
+        MzWebView ms = state.webState;
+        ms.fireAdFail(view, state.webState.adData, "error", "500", errorMessage);
+    }
+
+    /**
+     * Runs MzWebView.defaultTimeout after onPageStarted. If loaded is still true, rendering never
+     * finished and a 408 devicerenderingtimeout failure is fired.
+     */
+    public final void checkTimeout(AdManView view) {
+        MzLog.d("timeout check");
+        if (state.webState.loaded) {
+            MzLog.d("timeout");
+            MzWebView ms = state.webState;
+            ms.fireAdFail(view, state.webState.adData, "devicerenderingtimeout", "408", "");
+        } else {
+            MzLog.d("don't timeout");
+        }
+
+        // Clears the stored runnable so the next onPageStarted starts from an empty slot.
+        if (state.webState.pendingRunnable != null) {
+            state.webState.handler.removeCallbacks(state.webState.pendingRunnable);
+            state.webState.pendingRunnable = null;
+        }
+    }
+}
