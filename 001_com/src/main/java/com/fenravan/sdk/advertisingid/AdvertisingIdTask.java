@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.fenravan.sdk.logging.ErrorLogger;
+import com.fenravan.sdk.mraid.ErrorLogger;
 
 /**
  * Fetches the advertising info off the main thread and reports it to the callback on the main
@@ -38,7 +38,7 @@ public final class AdvertisingIdTask extends AsyncTask<Void, Void, AdvertisingIn
         try {
             info = AdvertisingIdFetcher.fetchAdvertisingInfo(this.context);
         } catch (Exception e) {
-            ErrorLogger.log(e, new StringBuilder("GetAdidTask doInBackground : "));
+            ErrorLogger.logError(e, new StringBuilder("GetAdidTask doInBackground : "));
         }
 
         return info;

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.fenravan.sdk.logging.ErrorLogger;
+import com.fenravan.sdk.mraid.ErrorLogger;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -25,7 +25,7 @@ public final class AdvertisingServiceConnection implements ServiceConnection {
         try {
             binderQueue.put(binder);
         } catch (Exception e) {
-            ErrorLogger.log(e, new StringBuilder("AdvertisingConnection : "));
+            ErrorLogger.logError(e, new StringBuilder("AdvertisingConnection : "));
         }
     }
 

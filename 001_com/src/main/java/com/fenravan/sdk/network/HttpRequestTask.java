@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Handler;
 
 import com.fenravan.sdk.request.NetworkRequest;
-import com.fenravan.sdk.util.UrlOpener;
+import com.fenravan.sdk.mraid.ClickRouter;
 import com.velviria.common.MzLog;
 
 import java.io.IOException;
@@ -110,7 +110,7 @@ public final class HttpRequestTask extends AsyncTask<NetworkRequest, Integer, Ne
     public void onPreExecute() {
         // Checked here because onPreExecute runs on the thread that calls execute, before
         // doInBackground starts.
-        networkAvailable = UrlOpener.isNetworkAvailable(context);
+        networkAvailable = ClickRouter.isOnline(context);
         super.onPreExecute();
     }
 
@@ -234,12 +234,12 @@ public final class HttpRequestTask extends AsyncTask<NetworkRequest, Integer, Ne
                 }
             }
         } else {
-            // With no connectivity, onNetworkFail is called directly on this worker thread rather
+            // With no connectivity, the listener gets the network-failure code 2 directly on this worker thread rather
             // than through the handler.
             if (!this.isCancelled()) {
                 cancel(true);
                 if (request.listener != null) {
-                    request.listener.callback.onNetworkFail(1);
+                    request.listener.onResult(2, request);
                 }
                 MzLog.d("INTERNET NOT SUPPORT!");
             }

@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.fenravan.sdk.listener.ResponseListener;
+import com.fenravan.sdk.omid.OmResultCallback;
 import com.fenravan.sdk.response.ResponseData;
-import com.fenravan.sdk.util.ErrorLogger;
+import com.fenravan.sdk.mraid.ErrorLogger;
 import com.velviria.common.MzLog;
 
 import java.io.ByteArrayOutputStream;
@@ -22,7 +22,7 @@ public final class NetworkRequest {
 
     public Object response;
     public final String url;
-    public ResponseListener listener;
+    public OmResultCallback listener;
     /**
      * The method is fixed to "GET", so HttpRequestTask always takes its GET branch for these
      * requests.
@@ -65,7 +65,7 @@ public final class NetworkRequest {
                 try {
                     inputStream.close();
                 } catch (Exception e) {
-                    ErrorLogger.log(e, new StringBuilder(" convertStreamToString final: "));
+                    ErrorLogger.logError(e, new StringBuilder(" convertStreamToString final: "));
                 }
             }
 
@@ -127,7 +127,7 @@ public final class NetworkRequest {
         try {
             url = new URL(this.url);
         } catch (Exception e) {
-            ErrorLogger.log(e, new StringBuilder("RequestNTCommon getUrl: "));
+            ErrorLogger.logError(e, new StringBuilder("RequestNTCommon getUrl: "));
         }
         return url;
     }

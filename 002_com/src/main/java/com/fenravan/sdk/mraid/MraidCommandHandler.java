@@ -44,7 +44,7 @@ public final class MraidCommandHandler {
 
             case "close":
                 if (session == null) return;
-                session.webView.dispatchEvent(session.webView.adManView, session.adData, "close", "", "");
+                session.webView.dispatchBridgeEvent(session.webView.adManView, session.adData, "close", "", "");
                 break;
 
             case "storePicture":

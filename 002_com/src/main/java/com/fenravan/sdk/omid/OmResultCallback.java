@@ -1,6 +1,6 @@
 package com.fenravan.sdk.omid;
 
-import com.fenravan.sdk.request.OmRequest;
+import com.fenravan.sdk.request.NetworkRequest;
 
 public final class OmResultCallback {
 	
@@ -11,10 +11,10 @@ public final class OmResultCallback {
 	}
 
 	// Posts 0 when the request succeeded with a non-empty result, 1 when it failed.
-	public final void onResult(int resultCode, OmRequest session) {
+	public final void onResult(int resultCode, NetworkRequest session) {
 		// Result code 1 counts as success, but a null or empty result posts nothing at all.
 		if (resultCode == 1) {
-			String sessionResult = session.result;
+			String sessionResult = session.responseBody.body;
 			if (sessionResult == null || "".equals(sessionResult)) {
 				return;
 			}

@@ -10,10 +10,8 @@ import com.iab.omid.library.cjnet1.adsession.AdEvents;
 import com.iab.omid.library.cjnet1.adsession.AdSession;
 import com.iab.omid.library.cjnet1.adsession.media.PlayerState;
 import com.iab.omid.library.cjnet1.adsession.media.Position;
-import com.fenravan.sdk.request.OmRequest;
-import com.fenravan.sdk.request.OmRequestTask;
-import com.fenravan.sdk.task.OmRequestExecutor;
-import com.fenravan.sdk.webview.OmEventSink;
+import com.fenravan.sdk.network.HttpRequestTask;
+import com.fenravan.sdk.request.NetworkRequest;
 import com.fenravan.sdk.webview.OmSessionHandler;
 import com.velviria.common.MzLog;
 
@@ -30,7 +28,7 @@ public abstract class OmSessionBase {
     public AdEvents adEvents = null;
 
     public ArrayList verificationScripts = new ArrayList<>();
-    public OmEventSink eventSink;
+    public OmPlaceholder eventSink;
     public OmSessionHandler sessionHandler;
 
     public OmMessageHandler messageHandler = null;
@@ -62,9 +60,9 @@ public abstract class OmSessionBase {
     public final void requestOmSdk(Context context) {
         MzLog.d(tag + "  requestOMSDK");
         Message msg = new Message();
-        OmRequestTask sessionRequest = new OmRequestTask(context, msg);
-        sessionRequest.callback = new OmResultCallback(this);
-        new OmRequestExecutor(context, new Handler()).execute(new OmRequest[]{sessionRequest});
+        NetworkRequest sessionRequest = new NetworkRequest(context, msg);
+        sessionRequest.listener = new OmResultCallback(this);
+        new HttpRequestTask(context, new Handler()).execute(new NetworkRequest[]{sessionRequest});
     }
 
     public final void startSession() {

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 
 import com.fenravan.sdk.mraid.ClickRouter;
 import com.fenravan.sdk.mraid.MraidCommandHandler;
-import com.fenravan.sdk.omid.OmSession;
+import com.fenravan.sdk.omid.OmSessionBase;
 import com.velviria.common.MzLog;
 import com.velviria.man.data.AdData;
 import com.velviria.man.view.AdManView;
@@ -51,9 +51,9 @@ public final class AdWebViewClient extends WebViewClient {
                 }
             } else if (url.contains("opt_bridge")) {
                 MzLog.devLog("LOGO_CLICK");
-                ClickRouter.handleClick(state.webState.context, url);
+                ClickRouter.goClickUrl(state.webState.context, url);
             } else {
-                OmSession om = state.webState.omsdkSession;
+                OmSessionBase om = state.webState.omsdkSession;
                 if (om != null) MzLog.d(om.tag.concat("  adUserInterface"));
 
                 // The adclick event is queued on the main handler at once. Routing waits 300 ms on
@@ -63,12 +63,12 @@ public final class AdWebViewClient extends WebViewClient {
                     MzLog.devLog("C_WEBVIEW");
                     AdData ad = state.webState.adData;
                     AdManView adView = state.adView;
-                    state.webState.dispatchEvent(adView, ad, "adclick", "", "");
+                    state.webState.dispatchBridgeEvent(adView, ad, "adclick", "", "");
                 });
 
                 Handler h = new Handler(Looper.getMainLooper());
                 h.postDelayed(() -> {
-                    ClickRouter.handleClick(state.webState.context, url);
+                    ClickRouter.goClickUrl(state.webState.context, url);
                 }, 300);
             }
 

@@ -14,7 +14,7 @@ import com.fenravan.sdk.mraid.ClickRouter;
 import com.fenravan.sdk.mraid.ErrorLogger;
 import com.fenravan.sdk.mraid.MraidCommandHandler;
 import com.fenravan.sdk.omid.OmSessionBase;
-import com.fenravan.sdk.omsdk.OmsdkAdSession;
+import com.fenravan.sdk.bridge.JsBridge;
 import com.fenravan.sdk.omsdk.OmsdkManager;
 import com.velviria.common.MzLog;
 import com.velviria.man.AdListener;
@@ -141,9 +141,9 @@ public final class MzWebView {
             try {
                 OmsdkManager manager = omsdkManager;
                 if (manager.enabled) {
-                    OmsdkAdSession adSession = manager.adSession;
+                    OmSessionBase adSession = manager.adSession;
                     if (adSession != null) {
-                        adSession.sendEvent("resume", null);
+                        adSession.onResume();
                     }
                 }
             } catch (Exception e) {
@@ -161,9 +161,9 @@ public final class MzWebView {
             try {
                 OmsdkManager manager = omsdkManager;
                 if (manager.enabled) {
-                    OmsdkAdSession adSession = manager.adSession;
+                    OmSessionBase adSession = manager.adSession;
                     if (adSession != null) {
-                        adSession.sendEvent("pause", null);
+                        adSession.onPause();
                     }
                 }
             } catch (Exception e) {
@@ -215,9 +215,9 @@ public final class MzWebView {
                 if (manager.enabled) {
                     boolean handled = false;
 
-                    OmsdkAdSession adSession = manager.adSession;
+                    OmSessionBase adSession = manager.adSession;
                     if (adSession != null) {
-                        adSession.sendEvent("destroy", null);
+                        adSession.finishSession();
                         manager.adSession = null;
                         handled = true;
                     }
@@ -587,7 +587,7 @@ public final class MzWebView {
                         adManView.destroyViewability();
                         fireAdEvent(adManView, adData, "adclick", "", "");
                     }
-                    ClickRouter.handleClick(context, url);
+                    ClickRouter.goClickUrl(context, url);
                 } else if ("close".equals(type)) {
                     if (adManView != null) {
                         adManView.destroyViewability();

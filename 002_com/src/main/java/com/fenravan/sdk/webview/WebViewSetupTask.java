@@ -7,6 +7,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.fenravan.sdk.bridge.JsBridge;
 import com.fenravan.sdk.mraid.ErrorLogger;
 import com.velviria.man.view.AdManView;
 
@@ -69,7 +70,7 @@ public final class WebViewSetupTask implements java.lang.Runnable {
             // 초기화
             webState.bridge = new JsBridge(webState.context, webState.mainHandler, webState.adData, adView,
                                             webState.webView, new BridgeListener(this));
-            webState.bridge.url = url;
+            webState.bridge.sessionId = url;
 
             // The name BridgeCall must match the one AdWebViewClient removes on SSL errors.
             webState.webView.addJavascriptInterface(webState.bridge, "BridgeCall");

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 
 import com.fenravan.sdk.mraid.ClickRouter;
 import com.fenravan.sdk.mraid.ErrorLogger;
-import com.fenravan.sdk.mraid.ScreenUtils;
+import com.fenravan.sdk.mraid.DeviceMetrics;
 import com.velviria.common.MzLog;
 import com.velviria.man.AdConfig;
 import com.velviria.man.AdListener;
@@ -203,8 +203,8 @@ public class AdManPage {
             int adWidth = 0;
             int adHeight = 0;
             try {
-                float screenWidth = ScreenUtils.screenWidth(context);
-                float screenHeight = ScreenUtils.screenHeight(context);
+                float screenWidth = DeviceMetrics.getDeviceWidth(context);
+                float screenHeight = DeviceMetrics.getDeviceHeight(context);
                 // Popups keep a 2:3 width-to-height ratio. A width of 320 gives a height of 480.
                 // If that exceeds the screen height, the size is recomputed from the height: a
                 // height of 240 gives a width of 160.

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.fenravan.sdk.core.AdLoader;
 import com.fenravan.sdk.core.SdkHelper;
-import com.fenravan.sdk.request.AdRequester;
+import com.fenravan.sdk.advertisingid.AdvertisingIdTask;
 import com.fenravan.sdk.mraid.ClickRouter;
 import com.fenravan.sdk.mraid.DeviceMetrics;
 import com.fenravan.sdk.mraid.ErrorLogger;
@@ -270,17 +270,17 @@ public class AdManView extends RelativeLayout {
             // The "ad_plus" server gets "param" plus a "body" built with the changed flag. Every
             // other server type gets "mparam" plus an "sspparam" built in "ssp" mode.
             if (adData.getServerType().equals("ad_plus")) {
-                String mparam = AdRequester.buildParam(MzConfig.adid, MzConfig.sid, installationId, "base");
+                String mparam = adLoader.buildParam(MzConfig.adid, MzConfig.sid, installationId, "base");
                 String[] param = {"param", mparam};
-                String bodyParam = AdRequester.buildBody(MzConfig.adid, MzConfig.sid, installationId, isChanged);
+                String bodyParam = adLoader.buildBody(MzConfig.adid, MzConfig.sid, installationId, isChanged);
                 String[] body = {"body", bodyParam};
-                mzWebview.loadAd(param, body, adData, MzConfig.adid, installationId, this.eventHandler);
+                mzWebview.request(param, body, adData, MzConfig.adid, installationId, this.eventHandler);
             } else {
-                String mparam = AdRequester.buildParam(MzConfig.adid, MzConfig.sid, installationId, "base");
+                String mparam = adLoader.buildParam(MzConfig.adid, MzConfig.sid, installationId, "base");
                 String[] param = {"mparam", mparam};
-                String sspparam = AdRequester.buildParam(MzConfig.adid, MzConfig.sid, installationId, "ssp");
+                String sspparam = adLoader.buildParam(MzConfig.adid, MzConfig.sid, installationId, "ssp");
                 String[] body = {"sspparam", sspparam};
-                mzWebview.loadAd(param, body, adData, MzConfig.adid, installationId, this.eventHandler);
+                mzWebview.request(param, body, adData, MzConfig.adid, installationId, this.eventHandler);
             }
         } catch (Exception e) {
             ErrorLogger.logError(e, new StringBuilder("AdManview requestAD: "));
@@ -450,7 +450,7 @@ public class AdManView extends RelativeLayout {
             // through the requester callback with the resolved id and limit flag.
             createWebView();
 
-            AdRequester adRequester = new AdRequester(context, (id, isLimit) -> {
+            AdvertisingIdTask adRequester = new AdvertisingIdTask(context, (id, isLimit) -> {
                 requestAd(sdkHelper, id, isLimit);
             });
             adRequester.start();
@@ -521,7 +521,7 @@ public class AdManView extends RelativeLayout {
                 && mzWebview.omsdkSession != null
                 && mzWebview.adData != null
                 && "4".equals(mzWebview.adData.getApiMode())) {
-            mzWebview.omsdkSession.setVolume(volume);
+            mzWebview.omsdkSession.onVolumeChange(volume);
         }
     }
 

@@ -5,7 +5,7 @@ import com.velviria.man.data.AdData;
 
 public final class AdErrorRunnable implements Runnable {
 
-    public final AdHost owner;
+    public final JsBridge owner;
     public final Object target;
     public final AdData adData;
     public final String type;
@@ -13,7 +13,7 @@ public final class AdErrorRunnable implements Runnable {
     public final String jsonData;
 
     public AdErrorRunnable(
-            AdHost owner,
+            JsBridge owner,
             Object target,
             AdData adData,
             String type,

@@ -5,7 +5,8 @@ import android.os.Handler;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.fenravan.sdk.util.ForegroundChecker;
+import com.fenravan.sdk.mraid.ClickRouter;
+import com.fenravan.sdk.webview.BridgeListener;
 import com.velviria.common.MzLog;
 import com.velviria.man.AdListener;
 import com.velviria.man.data.AdData;
@@ -28,7 +29,7 @@ public final class JsBridge {
             AdData adData,
             AdManView adView,
             WebView webView,
-            BridgeAdListener listener) {
+            BridgeListener listener) {
         this.context = context;
         this.listener = listener;
         this.adView = adView;
@@ -36,7 +37,7 @@ public final class JsBridge {
         this.handler = handler;
         this.webView = webView;
 
-        // Fixed initial session passed to ForegroundChecker.isBackground.
+        // Fixed initial session passed to ClickRouter.isAppInBackground.
         sessionId = "1";
         successCount = 0;
     }
@@ -50,7 +51,7 @@ public final class JsBridge {
     public void adForegroundCheck(String id, String key, final String jsonString) {
         // Checked synchronously on the bridge thread. Only the foreground result is posted to
         // handler.
-        boolean isBackground = ForegroundChecker.isBackground(context, sessionId);
+        boolean isBackground = ClickRouter.isAppInBackground(context, sessionId);
 
         MzLog.d(
                 "bridge "
