@@ -3,26 +3,12 @@
 package com.zensatia.ads.mediation.adapter;
 
 import com.zensatia.ads.mediation.RewardSession;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
-/** Host base class of rewarded-ad adapters. */
-public abstract class BaseReward {
-    /**
-     * What the adapter told the host, in order:
-     * "request", "loaded", "failed", "clicked", "shown", "dismissed", "rewarded".
-     */
-    public final List<String> notified = Collections.synchronizedList(new ArrayList<>());
+/** Host base class of rewarded-ad adapters: an interstitial's notifications plus "rewarded". */
+public abstract class BaseReward extends BaseInterstitial {
 
     /** Last session passed to {@link #notifyRewarded(RewardSession)}. */
     public RewardSession rewardSession;
-
-    public abstract void show();
-
-    /** Lifecycle hook; adapters call super.onDestroy(). Nothing to do here. */
-    public void onDestroy() {
-    }
 
     /** Lifecycle hook; adapters call super.onPause(). Nothing to do here. */
     public void onPause() {
@@ -30,30 +16,6 @@ public abstract class BaseReward {
 
     /** Lifecycle hook; adapters call super.onResume(). Nothing to do here. */
     public void onResume() {
-    }
-
-    protected void notifyRequest() {
-        notified.add("request");
-    }
-
-    protected void notifyLoaded() {
-        notified.add("loaded");
-    }
-
-    protected void notifyFailed() {
-        notified.add("failed");
-    }
-
-    protected void notifyClicked() {
-        notified.add("clicked");
-    }
-
-    protected void notifyShown() {
-        notified.add("shown");
-    }
-
-    protected void notifyDismissed() {
-        notified.add("dismissed");
     }
 
     /** Records "rewarded" and keeps the session. */
