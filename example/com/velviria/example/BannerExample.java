@@ -2,9 +2,6 @@ package com.velviria.example;
 
 import static com.velviria.example.ExampleHost.*;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.fenravan.sdk.mraid.MzConfig;
 import com.velviria.man.data.AdData;
 import com.velviria.man.view.AdManView;
@@ -24,16 +21,17 @@ import java.net.URLDecoder;
 @Config(shadows = PageWebView.class)
 public class BannerExample {
 
-    /** The host's banner request; returns the view once the page has reported success. */
-    public static AdManView showBanner(HostActivity activity, PrintingListener listener, String successJson) {
+    /** The banner AdData of the host: api mode "1", in layout, a 320x50 area. */
+    public static AdData bannerData() {
         AdData adData = new AdData();
         adData.major("banner", "1", 1001, 2002, 3003, "https://store.example/app", "com.example.host", "Host", 320, 50);
         adData.setIsInLayout("1");
-        AdManView view = new AdManView(activity);
-        view.setData(adData, listener);
-        view.addBannerView(activity.container);
-        view.request(new Handler(Looper.getMainLooper()));
-        System.out.println("contents page: " + awaitContentsPage(view));
+        return adData;
+    }
+
+    /** The host's banner request; returns the view once the page has reported success. */
+    public static AdManView showBanner(HostActivity activity, PrintingListener listener, String successJson) {
+        AdManView view = requestAd(activity, bannerData(), listener);
         System.out.println("ad id used: " + MzConfig.adid);
         playPageLoad(view, 100);
         for (String call : page(view).calls("adStart")) {

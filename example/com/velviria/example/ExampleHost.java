@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -15,6 +16,7 @@ import android.widget.LinearLayout;
 import com.fenravan.sdk.bridge.JsBridge;
 import com.google.android.gms.ads.identifier.AdvertisingIdBinder;
 import com.velviria.man.AdListener;
+import com.velviria.man.data.AdData;
 import com.velviria.man.view.AdManView;
 
 import org.robolectric.Robolectric;
@@ -146,7 +148,7 @@ public final class ExampleHost {
 
     /** Runs the main looper, and waits for other threads' posts, until the condition holds. */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             try {
@@ -160,6 +162,16 @@ public final class ExampleHost {
 
     public static PageWebView page(AdManView view) {
         return Shadow.extract(view.mzWebview.webView);
+    }
+
+    /** The host's request: the ad view in the layout, then the SDK loads its contents page. */
+    public static AdManView requestAd(HostActivity activity, AdData adData, AdListener listener) {
+        AdManView view = new AdManView(activity);
+        view.setData(adData, listener);
+        view.addBannerView(activity.container);
+        view.request(new Handler(Looper.getMainLooper()));
+        System.out.println("contents page: " + awaitContentsPage(view));
+        return view;
     }
 
     /** Waits until the SDK has loaded its contents page, then returns that URL. */

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.velviria.man.data.AdData;
+import com.fenravan.sdk.core.SdkHelper;
 import com.velviria.man.view.AdManView;
 
 import org.json.JSONObject;
@@ -26,6 +24,7 @@ public class BannerTest {
 
     @Test
     public void bannerRequestReachesAdStartAndSuccess() throws Exception {
+        SdkHelper.installationId = null; // cached per process: this test's files hold a new one
         registerAdvertisingIdService("ad-id-42", false);
         HostActivity activity = startActivity();
         PrintingListener listener = new PrintingListener("test:");
@@ -43,13 +42,7 @@ public class BannerTest {
     }
 
     private static JSONObject requestParams(HostActivity activity) {
-        AdData adData = new AdData();
-        adData.major("banner", "1", 1, 2, 3, "https://store.example/app", "app.id", "App", 320, 50);
-        AdManView view = new AdManView(activity);
-        view.setData(adData, new PrintingListener("test:"));
-        view.request(new Handler(Looper.getMainLooper()));
-        awaitContentsPage(view);
-        return view.mzWebview.params;
+        return requestAd(activity, BannerExample.bannerData(), new PrintingListener("test:")).mzWebview.params;
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.fenravan.sdk.omid;
 import android.content.Context;
 import android.webkit.WebView;
 
+import com.iab.omid.library.cjnet1.adsession.AdEvents;
 import com.iab.omid.library.cjnet1.adsession.AdSession;
 import com.iab.omid.library.cjnet1.adsession.AdSessionConfiguration;
 import com.iab.omid.library.cjnet1.adsession.AdSessionContext;
@@ -115,6 +116,7 @@ public final class OmVideoSession extends OmSessionBase {
 		String str = "  createMoatObject";
         MzLog.d(tag + str);
         adSession = createAdSession(webView);
+        adEvents = AdEvents.createAdEvents(adSession);
         registerView(webView);
 	}
 

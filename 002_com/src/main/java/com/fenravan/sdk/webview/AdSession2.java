@@ -42,7 +42,6 @@ public final class AdSession2 {
                 ContentResolver resolver = webView.context.getContentResolver();
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, Uri.parse(url).getLastPathSegment());
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
                 Uri target = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 try (InputStream in = new URL(url).openStream();
                      OutputStream out = resolver.openOutputStream(target)) {
