@@ -94,5 +94,18 @@ public class PageExample {
         waitFor(() -> second.has("onAdEvent interstitial adclick"));
         System.out.println("after adclick (autoFinish \"1\"): dialog shown " + dialog.isShowing()
                 + ", status " + page.getDownloadStatus() + ", adManView " + page.adManView);
+
+        // apiModule "1": the page does not show itself; the host shows the load, then destroys the page
+        PrintingListener third = new PrintingListener("third run (host shows):");
+        AdData held = interstitial("0");
+        held.setApiModule("1", "0");
+        view = showPage(page, held, third, "{\"bg_color\":\"#445566\"}");
+        System.out.println("page status after success: " + page.getDownloadStatus() + ", dialog " + page.dialog);
+        page.showAd();
+        printDialog(page, view);
+        System.out.println("page status after showAd: " + page.getDownloadStatus());
+        dialog = page.dialog;
+        page.onDestroy();
+        System.out.println("after onDestroy: dialog shown " + dialog.isShowing() + ", adManView " + page.adManView);
     }
 }
