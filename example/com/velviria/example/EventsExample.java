@@ -3,7 +3,6 @@ package com.velviria.example;
 import static com.velviria.example.ExampleHost.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.Context;
@@ -22,9 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,32 +34,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageWebView.class)
 public class EventsExample {
-
-    /** Shows a banner as BannerExample does, printing only the success line. */
-    public static AdManView shownBanner(HostActivity activity, PrintingListener listener, String successJson) {
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(new ByteArrayOutputStream()));
-        AdManView view;
-        try {
-            view = BannerExample.showBanner(activity, listener, successJson);
-        } finally {
-            System.setOut(out);
-        }
-        System.out.println(listener.name + " " + listener.calls.get(listener.calls.size() - 1));
-        return view;
-    }
-
-    /** Makes the app a background process (or the foreground one again) for the activity manager. */
-    public static void setAppForeground(boolean foreground) {
-        Application app = RuntimeEnvironment.getApplication();
-        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(
-                app.getPackageName(), 1, new String[]{app.getPackageName()});
-        info.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        List<ActivityManager.RunningAppProcessInfo> list = new ArrayList<>();
-        list.add(info);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(list);
-    }
 
     /** The activities the SDK started since the last call, oldest first. */
     public static List<Intent> startedActivities() {
@@ -129,7 +100,7 @@ public class EventsExample {
         registerAdvertisingIdService("example-ad-id-0002", false);
         HostActivity activity = startActivity();
         PrintingListener listener = new PrintingListener("events listener:");
-        AdManView view = shownBanner(activity, listener, "{\"viewable_time\":2,\"used_mraid\":\"1\"}");
+        AdManView view = BannerExample.showBanner(activity, listener, "{\"viewable_time\":2,\"used_mraid\":\"1\"}");
         waitFor(() -> !page(view).calls("setSupports").isEmpty());
         seen = page(view).loaded.indexOf(page(view).calls("adStart").get(0)) + 1;
         report(view);

@@ -2,8 +2,6 @@
 // not rebuilt): only the members the adapters use. It keeps what it is told so it can be read back.
 package com.zensatia.ads.mediation;
 
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 
 /** A request from the host: ad type plus string extras (e.g. "pub.id", "size"). */
@@ -11,12 +9,9 @@ public class AdContext {
     private final AdType adType;
     private final Map<String, String> extras;
 
-    /** The extras are copied; null means none. */
     public AdContext(AdType adType, Map<String, String> extras) {
         this.adType = adType;
-        this.extras = extras == null
-                ? Collections.<String, String>emptyMap()
-                : Collections.unmodifiableMap(new HashMap<>(extras));
+        this.extras = extras;
     }
 
     /** The extra for key, or null when absent. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -64,7 +63,6 @@ public class AdManPageTest {
         page.setData(PageExample.interstitial("0"), listener);
         Handler handler = new Handler(Looper.getMainLooper());
         PowerManager power = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
-        ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // Each failing check is fixed before the next request, so each request stops at the next one.
@@ -73,14 +71,10 @@ public class AdManPageTest {
         waitFor(() -> listener.calls.size() == 1);
         shadowOf(power).setIsInteractive(true);
 
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
-        process.pkgList = new String[]{activity.getPackageName()};
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
-        List<ActivityManager.RunningAppProcessInfo> foreground = List.copyOf(am.getRunningAppProcesses());
-        shadowOf(am).setProcesses(List.of(process));
+        setAppForeground(false);
         page.request(handler);
         waitFor(() -> listener.calls.size() == 2);
-        shadowOf(am).setProcesses(foreground);
+        setAppForeground(true);
 
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);

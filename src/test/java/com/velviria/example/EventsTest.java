@@ -65,10 +65,10 @@ public class EventsTest {
         bridge.adLog("log", "", "page line");
         waitFor(() -> MzLog.LOG.contains("page line"));
 
-        EventsExample.setAppForeground(true);
+        setAppForeground(true);
         bridge.adForegroundCheck("check", "", "{}");
         waitFor(() -> page(view).calls("bridgeForegroundCheck").size() == 1);
-        EventsExample.setAppForeground(false);
+        setAppForeground(false);
         bridge.adForegroundCheck("check", "", "{\"n\":1}");
         waitFor(() -> listener.has("onAdEvent banner app_lifecycle_back 5000 {\"n\":1}"));
         assertEquals(1, page(view).calls("bridgeForegroundCheck").size());

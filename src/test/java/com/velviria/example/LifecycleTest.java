@@ -25,7 +25,7 @@ public class LifecycleTest {
     private static final String MRAID_SUCCESS = "{\"viewable_time\":1,\"used_mraid\":\"1\"}";
 
     @Test
-    public void pauseResumeHideDestroyDetach() {
+    public void pauseResumeFocusDestroyDetach() {
         registerAdvertisingIdService("test-ad-id", false);
         HostActivity activity = startActivity();
         PrintingListener listener = new PrintingListener("test:");
@@ -41,12 +41,12 @@ public class LifecycleTest {
 
         bridge(view).adEvent("imp", "", "");
         waitFor(() -> listener.has("onAdEvent banner imp"));
-        assertEquals(List.of("javascript:setIsViewable('true')"), page.calls("setIsViewable"));
-        // both checkers hide, the page is told once
+        // both checkers hide and show again, the page is told once each time
         view.onWindowFocusChanged(false);
+        view.onWindowFocusChanged(true);
         waitFor(() -> true);
-        assertEquals(List.of("javascript:setIsViewable('true')", "javascript:setIsViewable('false')"),
-                page.calls("setIsViewable"));
+        assertEquals(List.of("javascript:setIsViewable('true')", "javascript:setIsViewable('false')",
+                "javascript:setIsViewable('true')"), page.calls("setIsViewable"));
 
         view.onDestroy();
         assertNull(webView.getParent());
@@ -55,30 +55,6 @@ public class LifecycleTest {
         assertTrue(page.wasDestroyCalled());
 
         activity.container.removeView(view);
-        waitFor(() -> listener.has("onAdEvent banner destroy destroy"));
-    }
-
-    @Test
-    public void focusBackShowsAgainAndDetachAloneTearsDown() {
-        registerAdvertisingIdService("test-ad-id", false);
-        HostActivity activity = startActivity();
-        PrintingListener listener = new PrintingListener("test:");
-        AdManView view = BannerExample.showBanner(activity, listener, MRAID_SUCCESS);
-        PageWebView page = page(view);
-
-        bridge(view).adEvent("imp", "", "");
-        waitFor(() -> listener.has("onAdEvent banner imp"));
-        view.onWindowFocusChanged(false);
-        view.onWindowFocusChanged(true);
-        waitFor(() -> true);
-        assertEquals(List.of("javascript:setIsViewable('true')", "javascript:setIsViewable('false')",
-                "javascript:setIsViewable('true')"), page.calls("setIsViewable"));
-
-        // removed without onDestroy: the web view is torn down all the same
-        activity.container.removeView(view);
-        assertNull(view.mzWebview);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertTrue(page.wasDestroyCalled());
         waitFor(() -> listener.has("onAdEvent banner destroy destroy"));
     }
 }

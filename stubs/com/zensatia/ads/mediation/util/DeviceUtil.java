@@ -27,11 +27,7 @@ public final class DeviceUtil {
         if (!m.matches()) {
             return null;
         }
-        try {
-            return new Point(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)));
-        } catch (NumberFormatException e) {
-            return null; // too large for an int
-        }
+        return new Point(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)));
     }
 
     /** dp times the display density. */

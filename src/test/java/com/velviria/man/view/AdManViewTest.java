@@ -4,7 +4,6 @@ import static com.velviria.example.ExampleHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Handler;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ExampleHost.PageWebView.class)
@@ -52,10 +50,7 @@ public class AdManViewTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals("banner devicenetworkerror 1000", requestFails(activity, banner(1)));
 
-        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
-        info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        info.pkgList = new String[]{activity.getPackageName()};
-        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(info));
+        setAppForeground(false);
         assertEquals("banner app_lifecycle_back 5000", requestFails(activity, banner(1)));
 
         shadowOf((PowerManager) activity.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);

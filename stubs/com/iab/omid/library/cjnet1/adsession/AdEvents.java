@@ -26,9 +26,6 @@ public final class AdEvents {
 
     /** Records "loaded:" followed by the properties. */
     public void loaded(VastProperties vastProperties) {
-        if (vastProperties == null) {
-            throw new IllegalArgumentException("VastProperties is null");
-        }
         checkNotFinished();
         adSession.events.add("loaded:" + vastProperties);
     }

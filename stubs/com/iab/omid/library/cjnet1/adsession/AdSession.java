@@ -24,17 +24,11 @@ public final class AdSession {
         this.context = context;
     }
 
-    /** IllegalStateException when the SDK is not active; IllegalArgumentException on null. */
+    /** IllegalStateException when the SDK is not active. */
     public static AdSession createAdSession(AdSessionConfiguration configuration,
             AdSessionContext context) {
         if (!Omid.isActive()) {
             throw new IllegalStateException("Method called before OM SDK activation");
-        }
-        if (configuration == null) {
-            throw new IllegalArgumentException("AdSessionConfiguration is null");
-        }
-        if (context == null) {
-            throw new IllegalArgumentException("AdSessionContext is null");
         }
         AdSession session = new AdSession(configuration, context);
         last = session;
@@ -42,9 +36,6 @@ public final class AdSession {
     }
 
     public void registerAdView(View adView) {
-        if (adView == null) {
-            throw new IllegalArgumentException("AdView is null");
-        }
         if (finished) {
             throw new IllegalStateException("AdSession is finished");
         }

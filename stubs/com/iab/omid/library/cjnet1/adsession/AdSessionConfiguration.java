@@ -19,25 +19,9 @@ public final class AdSessionConfiguration {
         this.isolateVerificationScripts = isolateVerificationScripts;
     }
 
-    /**
-     * Throws IllegalArgumentException when creativeType, impressionType or impressionOwner
-     * is null, or when impressionOwner is {@link Owner#NONE}.
-     */
     public static AdSessionConfiguration createAdSessionConfiguration(CreativeType creativeType,
             ImpressionType impressionType, Owner impressionOwner, Owner mediaEventsOwner,
             boolean isolateVerificationScripts) {
-        if (creativeType == null) {
-            throw new IllegalArgumentException("CreativeType is null");
-        }
-        if (impressionType == null) {
-            throw new IllegalArgumentException("ImpressionType is null");
-        }
-        if (impressionOwner == null) {
-            throw new IllegalArgumentException("Impression owner is null");
-        }
-        if (impressionOwner == Owner.NONE) {
-            throw new IllegalArgumentException("Impression owner is none");
-        }
         return new AdSessionConfiguration(creativeType, impressionType, impressionOwner,
                 mediaEventsOwner, isolateVerificationScripts);
     }

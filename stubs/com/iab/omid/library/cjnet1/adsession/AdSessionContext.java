@@ -19,15 +19,8 @@ public final class AdSessionContext {
         this.customReferenceData = customReferenceData;
     }
 
-    /** Throws IllegalArgumentException when partner or webView is null. */
     public static AdSessionContext createHtmlAdSessionContext(Partner partner, WebView webView,
             String contentUrl, String customReferenceData) {
-        if (partner == null) {
-            throw new IllegalArgumentException("Partner is null");
-        }
-        if (webView == null) {
-            throw new IllegalArgumentException("WebView is null");
-        }
         return new AdSessionContext(partner, webView, contentUrl, customReferenceData);
     }
 }

@@ -12,14 +12,7 @@ public final class Partner {
         this.version = version;
     }
 
-    /** Throws IllegalArgumentException when name or version is null or blank. */
     public static Partner createPartner(String name, String version) {
-        if (name == null || name.trim().isEmpty()) {
-            throw new IllegalArgumentException("Name is null or empty");
-        }
-        if (version == null || version.trim().isEmpty()) {
-            throw new IllegalArgumentException("Version is null or empty");
-        }
         return new Partner(name, version);
     }
 }

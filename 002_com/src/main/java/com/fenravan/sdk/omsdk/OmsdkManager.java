@@ -42,7 +42,7 @@ public final class OmsdkManager {
      */
     public final void start(MzWebView webView, String jsonData) {
         try {
-            config = new JSONObject(jsonData == null || jsonData.isEmpty() ? "{}" : jsonData);
+            config = new JSONObject(jsonData);
             boolean video = webView.adData != null && "4".equals(webView.adData.getApiMode());
             OmSessionBase session = video ? new OmVideoSession(context) : new OmBannerSession(context);
             session.sessionHandler = new OmSessionHandler(session, webView);

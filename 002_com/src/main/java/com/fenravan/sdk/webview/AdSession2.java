@@ -33,7 +33,7 @@ public final class AdSession2 {
      * turns storePicture off ("0").
      */
     public final void storePicture(final String url) {
-        if (adData == null || "0".equals(adData.getStorePicture()) || url == null) {
+        if ("0".equals(adData.getStorePicture())) {
             MzLog.e("storePicture : not supported " + url);
             return;
         }
