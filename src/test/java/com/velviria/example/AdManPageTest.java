@@ -115,7 +115,7 @@ public class AdManPageTest {
     }
 
     @Test
-    public void showAdShowsOneLoadOnce() {
+    public void showAdShowsOneLoadOnce() throws InterruptedException {
         AdManPage page = new AdManPage(startActivity());
         page.setData(PageExample.interstitial("0"), new PrintingListener("test:"));
         page.showAd();
@@ -128,5 +128,15 @@ public class AdManPageTest {
         page.drawAd();
         assertSame(shown, ShadowDialog.getLatestDialog());
         assertEquals(1, ShadowDialog.getShownDialogs().size());
+
+        // a new load while the dialog shows: its dismissal leaves the new view loading
+        registerAdvertisingIdService("test-ad-id", false);
+        page.setData(PageExample.interstitial("0"), new PrintingListener("test:"));
+        AdManView fresh = page.adManView;
+        Thread host = new Thread(() -> page.request(new Handler(Looper.getMainLooper())));
+        host.start();
+        host.join();
+        awaitContentsPage(fresh);
+        assertFalse(shown.isShowing());
     }
 }

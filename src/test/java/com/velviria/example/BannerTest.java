@@ -3,8 +3,11 @@ package com.velviria.example;
 import static com.velviria.example.ExampleHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.fenravan.sdk.core.SdkHelper;
 import com.velviria.man.view.AdManView;
@@ -17,6 +20,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ExampleHost.PageWebView.class)
@@ -39,6 +43,15 @@ public class BannerTest {
         assertEquals("ad-id-42", params.getString("adid"));
         assertEquals(installation, params.getString("installID"));
         assertTrue(listener.has("onAdSuccessCode banner guarantee 200"));
+
+        // a refresh replaces the web view: the old one leaves the layout and is destroyed
+        PageWebView old = page(view);
+        view.request(new Handler(Looper.getMainLooper()));
+        waitFor(() -> page(view) != old);
+        awaitContentsPage(view);
+        assertEquals(1, view.getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(old.wasDestroyCalled());
     }
 
     private static JSONObject requestParams(HostActivity activity) {

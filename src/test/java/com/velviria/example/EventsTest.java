@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.fenravan.sdk.bridge.JsBridge;
+import com.fenravan.sdk.mraid.ScrollChecker;
 import com.velviria.common.MzLog;
 import com.velviria.man.view.AdManView;
 
@@ -128,5 +129,7 @@ public class EventsTest {
         assertEquals(1, page(view).calls("bridgeViewabilityCall").size());
         idleSeconds(5);
         assertEquals(1, page(view).calls("bridgeViewabilityCall").size());
+
+        new ScrollChecker(view.getContext()).start(null); // no view: stopped, nothing registered
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.fenravan.sdk.webview.MzWebView;
 import com.velviria.man.view.AdManView;
 
 import org.junit.Test;
@@ -48,9 +49,11 @@ public class LifecycleTest {
         assertEquals(List.of("javascript:setIsViewable('true')", "javascript:setIsViewable('false')",
                 "javascript:setIsViewable('true')"), page.calls("setIsViewable"));
 
+        MzWebView web = view.mzWebview;
         view.onDestroy();
         assertNull(webView.getParent());
         assertFalse(page.wasDestroyCalled());
+        web.destroy(); // a second teardown within the 300 ms
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(page.wasDestroyCalled());
 

@@ -21,7 +21,7 @@ public final class MraidCommandHandler {
 
     public final void handleMraidUrl(String mraidUrl) {
         String[] split = mraidUrl.split("://");
-        if (split.length <= 0) return;
+        if (split.length <= 1) return;
 
         String action = split[1];
         if (action == null || "".equals(action)) return;
@@ -58,6 +58,7 @@ public final class MraidCommandHandler {
                 if (session == null) return;
 
                 String videoUrl = Uri.parse(mraidUrl).getQueryParameter("url");
+                if (videoUrl == null) return;
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setDataAndType(Uri.parse(videoUrl), "video/*");
                 // The video viewer is started before the session expands.

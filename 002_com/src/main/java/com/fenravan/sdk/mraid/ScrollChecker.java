@@ -37,6 +37,8 @@ public final class ScrollChecker {
 
     public final void start(AdManView adView) {
         MzLog.d("MraidScrollcheck request");
+        // The listener on an earlier view's tree is removed before another view is taken.
+        if (this.adView != null && this.adView != adView) stop();
         this.adView = adView;
         enabled = true;
         MzLog.d("MraidScrollcheck check");
@@ -46,6 +48,7 @@ public final class ScrollChecker {
         } else {
             MzLog.e("MraidScrollcheck visibleCheck if(checkView != null && checkView.getParent() != null){ else");
             stop();
+            return;
         }
 
         // The listener is added only once. stop() clears this field so that a later start()

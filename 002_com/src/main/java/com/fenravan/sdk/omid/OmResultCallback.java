@@ -12,10 +12,11 @@ public final class OmResultCallback {
 
 	// Posts 0 when the request succeeded with a non-empty result, 1 when it failed.
 	public final void onResult(int resultCode, NetworkRequest session) {
-		// Result code 1 counts as success, but a null or empty result posts nothing at all.
+		// Result code 1 counts as success, but a null or empty result is posted as a failure.
 		if (resultCode == 1) {
 			String sessionResult = session.responseBody.body;
 			if (sessionResult == null || "".equals(sessionResult)) {
+				owner.postMessage(1);
 				return;
 			}
 			owner.postMessage(0);

@@ -87,6 +87,8 @@ public final class AdWebViewClient extends WebViewClient {
         // armed only when a handler exists.
         if (state.webState.handler != null) {
             AdManView adView = state.adView;
+            // A page that starts again before the timeout replaces the earlier timer.
+            if (state.webState.pendingRunnable != null) state.webState.handler.removeCallbacks(state.webState.pendingRunnable);
             state.webState.pendingRunnable = () -> checkTimeout(adView);
 
             state.webState.loaded = true;

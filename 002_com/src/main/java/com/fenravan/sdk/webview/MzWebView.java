@@ -204,9 +204,10 @@ public final class MzWebView {
                 webView.removeAllViews();
 
                 // Destruction runs 300 ms later on the main looper; until then webView stays
-                // non-null, so other methods can still reach the detached view.
+                // non-null, so other methods can still reach the detached view. A second destroy()
+                // in that time queues a second task, which finds the view already gone.
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                    webView.destroy();
+                    if (webView != null) webView.destroy();
                     webView = null;
                 }, 300L);
             }

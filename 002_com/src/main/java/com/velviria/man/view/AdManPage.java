@@ -174,18 +174,21 @@ public class AdManPage {
             loading = true;
             downloadStatus = "-1";
             String bgColor = "";
-            // extraData is the description from the "200" success callback. A parse failure only
-            // logs, and bgColor stays empty.
+            // extraData is the description from the "200" success callback. A parse failure, or a
+            // bg_color that is no colour, only logs, and bgColor stays empty.
             if (!(extraData == null) && !"".equals(extraData)) {
                 try {
                     JSONObject jsonObject = new JSONObject(extraData);
                     if (jsonObject.has("bg_color")) {
                         bgColor = jsonObject.getString("bg_color");
+                        // An unparsable colour throws here, and the catch drops it.
+                        Color.parseColor(bgColor);
                     }
                     if (jsonObject.has("click_url")) {
                         jsonObject.getString("click_url");
                     }
                 } catch (Exception ex) {
+                    bgColor = "";
                     MzLog.e("AdManPage onAdSuccessCode : " + Log.getStackTraceString(ex));
                 }
             }
@@ -241,12 +244,11 @@ public class AdManPage {
                 // The computed sizes go through dpToPx, so they are treated as dp.
                 dialog.addContentView(adManView, new ViewGroup.LayoutParams(dpToPx(context, appWidth), dpToPx(context, appHeight)));
             } else {
-                dialog = new Dialog(context, 1);
+                dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar);
                 dialog.addContentView(adManView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
             }
-            // An empty bg_color gives color 0, which is fully transparent. An unparsable value
-            // throws, the outer catch logs it, and no dialog is shown.
+            // An empty bg_color gives color 0, which is fully transparent.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(bgColor.isEmpty() ? 0 : Color.parseColor(bgColor)));
             dialog.setOnCancelListener(dialog -> {
                 if (adManView == null) {
@@ -267,8 +269,11 @@ public class AdManPage {
             // Outside touches do not close the dialog. Back still cancels it, and cancel is
             // followed by dismiss, so AdManView.destroy can be reached from both listeners.
             dialog.setCanceledOnTouchOutside(false);
+            // The dismiss listener destroys only the view this dialog shows: a request after a new
+            // setData dismisses this dialog while adManView already holds the new view.
+            final AdManView shownView = adManView;
             dialog.setOnDismissListener(dialog -> {
-                if (adManView != null) {
+                if (adManView != null && adManView == shownView) {
                     adManView.destroy("dialog setOnDismissListener()", true);
                 }
                 ((Activity)(context)).setRequestedOrientation(savedOrientation);

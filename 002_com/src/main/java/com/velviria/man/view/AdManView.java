@@ -91,6 +91,12 @@ public class AdManView extends RelativeLayout {
      */
     public final void initWebView() {
         try {
+            // A repeated request replaces the earlier webview, which is torn down and taken out
+            // of this layout first.
+            if (mzWebview != null) {
+                mzWebview.destroy();
+                removeView(mzWebview.webView);
+            }
             mzWebview = new MzWebView(context, adData);
 
             // The setup task gets the backgroundCheck value from this moment. A later
@@ -283,6 +289,7 @@ public class AdManView extends RelativeLayout {
                 mzWebview.request(param, body, adData, MzConfig.adid, installationId, this.eventHandler);
             }
         } catch (Exception e) {
+            dispatchFailCode(AdManView.this, adData, "error", "499", Log.getStackTraceString(e));
             ErrorLogger.logError(e, new StringBuilder("AdManview requestAD: "));
         }
     }
@@ -345,8 +352,8 @@ public class AdManView extends RelativeLayout {
                 Log.e("MZ_", "Context is null");
             }
         } catch (Exception e) {
-            // Failures here are only logged, and adLoader may stay unset. No fail callback is
-            // sent.
+            // Failures here are only logged, and adLoader may stay unset. A request then fails
+            // with 499 when it builds its parameters.
             ErrorLogger.logError(e, new StringBuilder("adSharedManager.checkAdCall : "));
         }
 
