@@ -11,6 +11,8 @@ import android.app.Dialog;
 
 import com.fenravan.sdk.bridge.JsBridge;
 import com.velviria.man.view.AdManView;
+import com.zensatia.ads.mediation.AdContext;
+import com.zensatia.ads.mediation.AdType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.Map;
 
 /** Job 9: the adapters on the host stand-in, read through what each told the host. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +101,9 @@ public class AdaptersTest {
         assertEquals(List.of("request", "failed"), told(banner.notified, "failed"));
         assertEquals(List.of("request", "failed"), told(inter.notified, "failed"));
         assertEquals(List.of("request", "failed"), told(reward.notified, "failed"));
+
+        MezzomediaAdView unnumbered = new MezzomediaAdView(activity);
+        unnumbered.load(new AdContext(AdType.BANNER, Map.of("pub.id", "p1", "app.id", "2002", "id", "3003")));
+        assertEquals(List.of("failed"), unnumbered.notified);
     }
 }

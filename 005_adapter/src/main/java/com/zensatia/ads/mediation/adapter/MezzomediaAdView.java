@@ -32,8 +32,8 @@ public class MezzomediaAdView extends BaseAdView {
 	}
 
 	private void initView(AdContext adContext) {
-		// A non-numeric extra throws NumberFormatException here. load() catches it and only logs
-		// it.
+		// A non-numeric extra throws NumberFormatException here. load() catches it, logs it and
+		// tells the host the load failed.
 		final int publisherCode = Integer.parseInt(adContext.getExtraValue("pub.id"));
 		final int mediaCode = Integer.parseInt(adContext.getExtraValue("app.id"));
 		final int sectionCode = Integer.parseInt(adContext.getExtraValue("id"));
@@ -118,6 +118,8 @@ public class MezzomediaAdView extends BaseAdView {
 				initView(adContext);
 			} catch (Exception e) {
 				Log.d(TAG, "load ex:" + e.getMessage());
+				notifyFailed();
+				return;
 			}
 		}
 
