@@ -2,6 +2,10 @@ package com.velviria.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.text.SpannedString;
 
 import com.velviria.man.AdConfig;
 import com.velviria.man.data.AdData;
@@ -40,10 +44,14 @@ public class MzLogTest {
     public void showVersionWritesTheVersionLine() {
         AdData adData = new AdData();
         adData.major("banner", "1", 10, 20, 30, "s", "a", "n", 320, 50);
-        AdConfig.showVersion(RuntimeEnvironment.getApplication(), "unit1", adData, "1", "-1");
+        // the host app's label is styled text, not a String
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.nonLocalizedLabel = new SpannedString("Host");
+        AdConfig.showVersion(app, "unit1", adData, "1", "-1");
         boolean found = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(MzLog.TAG)) {
-            found |= item.msg.startsWith("unit1 3.0.0 10_20_30 ") && item.msg.endsWith(" 23 34 B B_CHECK");
+            found |= item.msg.startsWith("unit1 3.0.0 10_20_30 Host ") && item.msg.endsWith(" 23 34 B B_CHECK");
         }
         assertTrue(found);
     }

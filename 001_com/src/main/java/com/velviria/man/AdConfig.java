@@ -78,7 +78,7 @@ public class AdConfig {
             packageName = context.getPackageName();
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
-            appName	    = (String) packageManager.getApplicationLabel(applicationInfo);
+            appName	    = packageManager.getApplicationLabel(applicationInfo).toString();
             if (appName != null && appName != "") { appName = appName.trim(); }
         } catch (PackageManager.NameNotFoundException e) {
             if (MzLog.ISLOG) { e.printStackTrace(); }

@@ -134,6 +134,7 @@ public final class HttpRequestTask extends AsyncTask<NetworkRequest, Integer, Ne
         // Only the first parameter is used, and any further ones are ignored.
         NetworkRequest request = param[0];
         OutputStream outStream = null;
+        HttpURLConnection httpConn = null;
 
         if (networkAvailable) {
             if (!this.isCancelled()) {
@@ -145,11 +146,10 @@ public final class HttpRequestTask extends AsyncTask<NetworkRequest, Integer, Ne
                         MzLog.d("URL is Null");
                         if (!this.isCancelled()) {
                             cancel(true);
-                            request.handleResult(context, null, handler, callbackEnabled, 2);
+                            // A null request has no listener to report to.
+                            if (request != null) request.handleResult(context, null, handler, callbackEnabled, 2);
                         }
                     } else {
-                        HttpURLConnection httpConn;
-
                         // The cast below throws ClassCastException for a non-https URL. That lands
                         // in the generic catch and reports status 2.
                         if ("POST".equals(request.method)) {
@@ -222,8 +222,8 @@ public final class HttpRequestTask extends AsyncTask<NetworkRequest, Integer, Ne
                         request.handleResult(context, null, handler, callbackEnabled, 2);
                     }
                 } finally {
-                    // Only the POST output stream is closed here. The input stream and the
-                    // connection are closed in the try body.
+                    // The POST output stream is closed here, and the connection is released on
+                    // every path. The input stream is closed in the try body.
                     try {
                         if (outStream != null) {
                             outStream.close();
@@ -231,6 +231,7 @@ public final class HttpRequestTask extends AsyncTask<NetworkRequest, Integer, Ne
                     } catch (IOException ignore) {
                         MzLog.d("HTTP_FAIL");
                     }
+                    if (httpConn != null) httpConn.disconnect();
                 }
             }
         } else {

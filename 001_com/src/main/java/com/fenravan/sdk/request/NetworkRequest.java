@@ -42,9 +42,9 @@ public final class NetworkRequest {
     }
 
     /**
-     * Reads the whole stream into memory one byte at a time, then closes it. On a read error the
-     * bytes already received are kept. Runs on the caller's thread and only posts the listener
-     * callback.
+     * Reads the whole stream into memory one byte at a time, then closes it. A read error is
+     * thrown on to handleResult, which reports a failure. Runs on the caller's thread and only
+     * posts the listener callback.
      */
     public void readResponse(Context context, InputStream inputStream, Handler handler, boolean callbackEnabled) {
         if (this.responseBody != null) {
@@ -61,6 +61,7 @@ public final class NetworkRequest {
                 }
             } catch (Exception e) {
                 MzLog.e(" convertStreamToString: " + Log.getStackTraceString(e));
+                throw new RuntimeException(e);
             } finally {
                 try {
                     inputStream.close();
@@ -116,7 +117,7 @@ public final class NetworkRequest {
                 .append(this.method)
                 .append("\n");
 
-        return super.toString();
+        return tmpStr.toString();
     }
 
     /**

@@ -96,6 +96,8 @@ public final class AdWebViewClient extends WebViewClient {
         MzLog.d("onPageStarted");
         if (setup.controller.uiHandler != null) {
             final AdManView adView = setup.adView;
+            // A page that starts again before the timeout replaces the earlier timer.
+            if (setup.controller.pendingTask != null) setup.controller.uiHandler.removeCallbacks(setup.controller.pendingTask);
             setup.controller.pendingTask = new Runnable() {
                 @Override
                 public void run() {

@@ -265,8 +265,10 @@ public final class MzWebView {
                 this.webView.setLayerType(0, null);
                 this.webView.removeAllViews();
                 Handler webViewHandler = new Handler(Looper.getMainLooper());
+                // A second destroy() within the 300 ms queues a second task, which finds the view
+                // already gone.
                 webViewHandler.postDelayed(() -> {
-                    this.webView.destroy();
+                    if (this.webView != null) this.webView.destroy();
                     this.webView = null;
                 }, 300L);
             }

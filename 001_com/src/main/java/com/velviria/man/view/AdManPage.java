@@ -259,8 +259,11 @@ public class AdManPage {
 				try {
 					JSONObject jsonObject = new JSONObject(adPayload);
 					if (jsonObject.has("bg_color")) colorCode = jsonObject.getString("bg_color");
+					// An unparsable colour throws here, and the catch drops it.
+					if (!"".equals(colorCode)) Color.parseColor(colorCode);
 					if (jsonObject.has("click_url")) jsonObject.getString("click_url");
 				} catch (Exception ex) {
+					colorCode = "";
 					MzLog.e("AdManPage onAdSuccessCode : " + Log.getStackTraceString(ex));
 				}
 			}
@@ -317,12 +320,12 @@ public class AdManPage {
 					int popupHeight = Integer.parseInt(String.valueOf(Math.round((double) displayHeight * 1.0f)));
 					dialog.addContentView(adView, new ViewGroup.LayoutParams(dpToPx(context, popupWidth),dpToPx(context, popupHeight)));
 				}  else {
-					dialog = new Dialog(context, 1);
+					dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar);
 					dialog.addContentView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				}
 				Window dialogWindow = dialog.getWindow();
-				// A missing bg_color, or a payload that is empty or fails to parse, leaves a
-				// transparent background.
+				// A missing or unparsable bg_color, or a payload that is empty or fails to parse,
+				// leaves a transparent background.
 				int backgroundColor = (!"".equals(colorCode)) ? Color.parseColor(colorCode) : Color.TRANSPARENT;
 				dialogWindow.setBackgroundDrawable(new ColorDrawable(backgroundColor));
 				dialog.setOnCancelListener(dialog -> {
@@ -339,8 +342,11 @@ public class AdManPage {
 				});
 				dialog.setOwnerActivity(((Activity)context));
 				dialog.setCanceledOnTouchOutside(false);
+				// Only the view this dialog shows is destroyed on dismiss: a request after a new
+				// setData dismisses this dialog while adView already holds the new view.
+				final AdManView shownView = adView;
 				dialog.setOnDismissListener(dialog -> {
-					if(null != adView) adView.destroy("dialog setOnDismissListener()",true);
+					if(null != adView && adView == shownView) adView.destroy("dialog setOnDismissListener()",true);
 					((Activity)context).setRequestedOrientation(originalOrientation);
 				});
 				dialog.show();

@@ -145,6 +145,12 @@ public class AdManView extends RelativeLayout {
 	public final void setupWebView() {
 		try {
 			final AdManView adManView = this;
+			// A repeated request replaces the earlier web view, which is torn down and taken out
+			// of this layout first.
+			if (this.mzWebView != null) {
+				this.mzWebView.destroy();
+				removeView(this.mzWebView.webView);
+			}
 			final MzWebView mzWebView = new MzWebView(context, adData);
 			this.mzWebView = mzWebView;
 			// The background-check flag is copied now, so isUsedBackgroundCheck calls after this
@@ -308,8 +314,7 @@ public class AdManView extends RelativeLayout {
 					}
 				}
 			}
-			// Exceptions from here on are only logged; the listener gets no fail callback for
-			// them.
+			// Exceptions from here on are logged and reported to the listener as error 499.
 			try {
 				String [] paramsArray = null, bodyArray = null;
 				// "ad_plus" sends base query params plus body params that include the isDifferent
@@ -330,6 +335,7 @@ public class AdManView extends RelativeLayout {
 				}
 				mzWebView.request(paramsArray, bodyArray, adData, MzConfig.adId, serial, handler);
 			} catch (Exception e) {
+				notifyAdFailCode(this, adData, "error", "499", Log.getStackTraceString(e));
 				ErrorLogger.logException(e, new StringBuilder("AdManview requestAD: "));
 			}
 		} else {
