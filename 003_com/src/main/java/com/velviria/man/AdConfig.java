@@ -56,7 +56,7 @@ public class AdConfig {
             // If the lookup fails, the name stays "APP" while packageName may already hold the
             // real package.
             ai = pm.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
-            applicationName = (String) pm.getApplicationLabel(ai);
+            applicationName = pm.getApplicationLabel(ai).toString();
 
             if(!applicationName.isEmpty()){
                 applicationName = applicationName.trim();

@@ -116,6 +116,7 @@ public final class HttpRequestTask
     @Override
     public final UrlRequest doInBackground(UrlRequest[] request) {
         OutputStream os = null;
+        HttpURLConnection connection = null;
         // Only the first request is used. The array must not be empty.
         UrlRequest result = request[0];
         if(isNetAlive) {
@@ -124,7 +125,6 @@ public final class HttpRequestTask
                     // Tags socket traffic from this thread for TrafficStats accounting.
                     TrafficStats.setThreadStatsTag(10000);
                     if (result != null && result.getUrl() != null) {
-                        HttpURLConnection connection;
                         if ("POST".equals(result.method)) {
                             // A POST to a plain http URL fails this cast with ClassCastException.
                             // The generic Exception branch then reports it as REQUEST_ERROR.
@@ -218,7 +218,8 @@ public final class HttpRequestTask
                         }
                     }
                 } finally {
-                    // Closes the POST output stream on every path, success or failure.
+                    // Closes the POST output stream and releases the connection on every path,
+                    // success or failure.
                     if (os != null) {
                         try {
                             os.close();
@@ -226,6 +227,7 @@ public final class HttpRequestTask
                             MzLog.d("HTTP_FAIL");
                         }
                     }
+                    if (connection != null) connection.disconnect();
                 }
             }
         } else {

@@ -15,9 +15,11 @@ public final class OmResultHandler {
 
     public final void onResult(int command, UrlRequest request) {
         if(command == 1){
-            // success is reported only when a response body was received
+            // success is reported only when a response body was received, else a failure
             if(request.responseBody != null && !"".equals(request.responseBody)) {
                 owner.postState(0);
+            } else {
+                owner.postState(1);
             }
 
         } else {

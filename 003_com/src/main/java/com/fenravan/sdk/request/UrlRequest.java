@@ -29,7 +29,7 @@ public abstract class UrlRequest {
         StringBuilder sb = new StringBuilder();
         sb.append("url: ").append(getUrl()).append("\n");
         sb.append("Method: ").append(method).append("\n");
-        return super.toString();
+        return sb.toString();
     }
 
     /**
@@ -57,13 +57,14 @@ public abstract class UrlRequest {
             ByteArrayOutputStream bout = new ByteArrayOutputStream();
             try {
                 int curByte;
-                // If a read fails, the error is logged and the bytes read so far are still
-                // delivered as a success.
+                // If a read fails, the error is logged and thrown on to dispatchResult, which
+                // reports a failure.
                 while ((curByte = body.read()) != -1) {
                     bout.write(curByte);
                 }
             } catch (Exception e) {
                 MzLog.e(" convertStreamToString: " + Log.getStackTraceString(e));
+                throw new RuntimeException(e);
             } finally {
                 try {
                     body.close();

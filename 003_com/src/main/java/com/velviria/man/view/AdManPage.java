@@ -392,6 +392,8 @@ public class AdManPage {
 						JSONObject jsonObj = new JSONObject(pageJson);
 						if (jsonObj.has("bg_color")) {
 							bgColor = jsonObj.getString("bg_color");
+							// An unparsable colour throws here, and the catch drops it.
+							Color.parseColor(bgColor);
 						}
 						if (jsonObj.has("click_url")) {
 							jsonObj.getString("click_url");
@@ -399,6 +401,7 @@ public class AdManPage {
 					}
 				}
 			} catch (Exception e) {
+				bgColor = "";
 				MzLog.e("AdManPage onAdSuccessCode : " + Log.getStackTraceString(e));
 			}
 
@@ -476,8 +479,8 @@ public class AdManPage {
 				outerLayout.addView(adView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 				dialog.addContentView(outerLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			}
-			// Without bg_color the window background is 0, which is fully transparent. An
-			// unparsable bg_color throws here, and the outer catch ends the method before show().
+			// Without a bg_color that parses, the window background is 0, which is fully
+			// transparent.
 			int parseColor = 0;
 			if (!bgColor.isEmpty()) {
 				parseColor = Color.parseColor(bgColor);
@@ -506,8 +509,11 @@ public class AdManPage {
 			// Outside touches are ignored. The back key still cancels the dialog, which destroys
 			// adView in onCancel.
 			dialog.setCanceledOnTouchOutside(false);
+			// Only the view this dialog shows is destroyed on dismiss: a request after a new setData
+			// dismisses this dialog while adView already holds the new view.
+			final AdManView shownView = adView;
 			dialog.setOnDismissListener(d -> {
-				if (adView != null) adView.destroy("dialog setOnDismissListener()", true);
+				if (adView != null && adView == shownView) adView.destroy("dialog setOnDismissListener()", true);
 				((Activity) context).setRequestedOrientation(savedOrientation);
 			});
 			dialog.show();

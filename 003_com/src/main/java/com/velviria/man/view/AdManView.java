@@ -681,6 +681,12 @@ public class AdManView extends RelativeLayout {
 	 */
 	public final void createWebView() {
 		try {
+			// A repeated request replaces the earlier web view, which is torn down and taken out
+			// of this layout first.
+			if (mzWebview != null) {
+				mzWebview.destroy();
+				removeView(mzWebview.webviewArea);
+			}
 			mzWebview = new MzWebView(AdManView.this.context,
 					adData);
 			MzLog.d("MZWebview: setting");
@@ -826,7 +832,7 @@ public class AdManView extends RelativeLayout {
 			}
 
 			// The ad_plus server takes a base param and a body. The other servers take base and
-			// ssp params. Errors here are only logged, and no fail callback is sent.
+			// ssp params. Errors here are logged and reported as 499.
 			try {
 				if (adData.getServerType().equals("ad_plus")) {
 					String s_info_adplus = adLoader.makeParam(
@@ -846,6 +852,7 @@ public class AdManView extends RelativeLayout {
 				mzWebview.requestAd(params1, params2, adData, DeviceInfo.adid, installationId,
 						eventHandler);
 			} catch (Exception e) {
+				notifyAdFail(AdManView.this, adData, "error", "499", Log.getStackTraceString(e));
 				ErrorLogger.logError(e, new StringBuilder("AdManview requestAD: "));
 			}
 
