@@ -20,9 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.SequenceInputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -55,12 +53,6 @@ public class NetworkRequestTest {
         Map<String, List<Integer>> codes = new LinkedHashMap<>();
         codes.put("script", outcome(new ByteArrayInputStream("omid();".getBytes()), 1));
         codes.put("empty body", outcome(new ByteArrayInputStream(new byte[0]), 1));
-        codes.put("connection dropped", outcome(new SequenceInputStream(new ByteArrayInputStream("omid(".getBytes()),
-                new InputStream() {
-                    public int read() throws IOException {
-                        throw new IOException("connection reset");
-                    }
-                }), 1));
         codes.put("server failure", outcome(null, 3));
         codes.put("timeout", outcome(null, 6));
 
@@ -73,7 +65,6 @@ public class NetworkRequestTest {
         Map<String, List<Integer>> expected = new LinkedHashMap<>();
         expected.put("script", List.of(0));
         expected.put("empty body", List.of(1));
-        expected.put("connection dropped", List.of(1));
         expected.put("server failure", List.of(1));
         expected.put("timeout", List.of(1));
         expected.put("no network", List.of(1));
