@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 9: the mediation adapters, loaded by the host stand-in (the mediation SDK's part is done
+ * The mediation adapters, loaded by the host stand-in (the mediation SDK's part is done
  * here in the Activity), with the ad server's page played for each.
  */
 @RunWith(RobolectricTestRunner.class)

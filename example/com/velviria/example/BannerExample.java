@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import java.net.URLDecoder;
 
 /**
- * Job 1: a banner from request to success, with the ad server's page played by the host.
+ * A banner from request to success, with the ad server's page played by the host.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageWebView.class)

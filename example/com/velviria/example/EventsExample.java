@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 2, 3 and 4: after the banner's success the page reports events through BridgeCall,
+ * After the banner's success the page reports events through BridgeCall,
  * viewability is measured, and MRAID commands and links go through the web view client.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +105,7 @@ public class EventsExample {
         seen = page(view).loaded.indexOf(page(view).calls("adStart").get(0)) + 1;
         report(view);
 
-        System.out.println("-- page events (job 2)");
+        System.out.println("-- page events");
         System.out.println("page: adEvent(\"start\") twice");
         bridge(view).adEvent("start", "", "{}");
         bridge(view).adEvent("start", "", "{}");
@@ -145,7 +145,7 @@ public class EventsExample {
         waitFor(() -> listener.has("onAdEvent banner app_lifecycle_back"));
         setAppForeground(true);
 
-        System.out.println("-- viewability (job 3)");
+        System.out.println("-- viewability");
         System.out.println("page: adEvent(\"imp\"), viewable_time 2, used_mraid 1");
         bridge(view).adEvent("imp", "", "{}");
         waitFor(() -> listener.has("onAdEvent banner imp"));
@@ -157,7 +157,7 @@ public class EventsExample {
         idle(1000);
         report(view);
 
-        System.out.println("-- MRAID and clicks (job 4)");
+        System.out.println("-- MRAID and clicks");
         System.out.println("page: adMraid(\"open\", \"mraid\", {\"url\":\"https://advertiser.example/landing\"})");
         bridge(view).adMraid("open", "mraid", "{\"url\":\"https://advertiser.example/landing\"}");
         waitFor(() -> listener.has("onAdEvent banner open"));

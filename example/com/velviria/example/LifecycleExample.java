@@ -26,8 +26,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Job 7: what the SDK does when the host's lifecycle reaches a shown banner.
- * Job 8: what it does when the contents page fails to render or load.
+ * What the SDK does when the host's lifecycle reaches a shown banner.
+ * What it does when the contents page fails to render or load.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageWebView.class)

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 6: an interstitial page, from request to the dialog, then closed by the page.
+ * An interstitial page, from request to the dialog, then closed by the page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageWebView.class)

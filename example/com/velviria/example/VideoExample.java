@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 5: a video ad (api mode "4") measured with Open Measurement. The page's success carries a
+ * A video ad (api mode "4") measured with Open Measurement. The page's success carries a
  * verification entry; the SDK starts the OM session (its script host cannot be reached here, and
  * the session goes on), the page plays the video events, the host changes the volume and destroys
  * the view. What the OM stand-in recorded is printed; then a banner's success and its session.

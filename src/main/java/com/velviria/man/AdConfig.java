@@ -100,13 +100,13 @@ public class AdConfig {
                 med = adData.getMedia();
                 sec = adData.getSection();
 
-                if ("1".equals(adData.getApiMode())) {
+                if (AdConfig.API_BANNER.equals(adData.getApiMode())) {
                     adApi = "B";
-                } else if ("2".equals(adData.getApiMode())) {
+                } else if (AdConfig.API_INTER.equals(adData.getApiMode())) {
                     adApi = "I";
-                } else if ("3".equals(adData.getApiMode())) {
+                } else if (AdConfig.API_ENDING.equals(adData.getApiMode())) {
                     adApi = "E";
-                } else  if ("4".equals(adData.getApiMode())) {
+                } else  if (AdConfig.API_MOVIE.equals(adData.getApiMode())) {
                     adApi = "M";
                 }
             }

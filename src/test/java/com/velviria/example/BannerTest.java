@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -62,13 +63,13 @@ public class BannerTest {
     public void limitedTrackingSendsAnEmptyIdAndTheInstallationIdStays() throws Exception {
         registerAdvertisingIdService("ad-id-limited", true);
         HostActivity activity = startActivity();
-        activity.getSharedPreferences("AdManData", 0).edit().putString("sid", "sid-7").commit();
+        activity.getSharedPreferences("AdManData", Context.MODE_PRIVATE).edit().putString("sid", "sid-7").commit();
 
         JSONObject first = requestParams(activity);
         JSONObject second = requestParams(activity);
         assertEquals("", first.getString("adid"));
         assertEquals(first.getString("installID"), second.getString("installID"));
-        SharedPreferences prefs = activity.getSharedPreferences("AdManData", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("AdManData", Context.MODE_PRIVATE);
         assertEquals("", prefs.getString("did", null));
         assertEquals("sid-7", prefs.getString("sid", null));
     }

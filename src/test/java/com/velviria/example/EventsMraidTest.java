@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 4: MRAID commands and links from the page, and ClickRouter's routing by scheme. */
+/** MRAID commands and links from the page, and ClickRouter's routing by scheme. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageWebView.class)
 public class EventsMraidTest {

@@ -23,7 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 2 and 3: page events through the bridge, and viewability after "imp". */
+/** Page events through the bridge, and viewability after "imp". */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageWebView.class)
 public class EventsTest {

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 7: the host's lifecycle calls on a shown banner, as LifecycleExample joins them. */
+/** The host's lifecycle calls on a shown banner, as LifecycleExample joins them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageWebView.class)
 public class LifecycleTest {

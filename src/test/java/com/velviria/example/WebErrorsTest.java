@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** Job 8: a contents page that does not render or load, as LifecycleExample plays it. */
+/** A contents page that does not render or load, as LifecycleExample plays it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageWebView.class)
 public class WebErrorsTest {

@@ -62,8 +62,7 @@ public class MzLog {
             msg += " :: ";
             // Index 4 is a fixed stack depth, so the reported frame changes if the call goes
             // through a different number of wrappers.
-            String currentMethod = "at " + Thread.currentThread().getStackTrace()[4] + " ";
-            msg += currentMethod;
+            msg += "at " + Thread.currentThread().getStackTrace()[4] + " ";
 
             StackTraceElement e = Thread.currentThread().getStackTrace()[4];
             StringBuffer sb = new StringBuffer(" [ ");
@@ -84,8 +83,7 @@ public class MzLog {
     public static final void logView(String msg) {
         if (ISLOG) {
             msg += " :: ";
-            String currentMethod = "at " + Thread.currentThread().getStackTrace()[4] + " ";
-            msg += currentMethod;
+            msg += "at " + Thread.currentThread().getStackTrace()[4] + " ";
 
             StackTraceElement e = Thread.currentThread().getStackTrace()[4];
             StringBuffer sb = new StringBuffer(" [ ");
@@ -111,18 +109,18 @@ public class MzLog {
     }
 
     /** Appends the message as a colored, numbered HTML line to LOG. */
-    public static void appendLog(String msg, String _type) {
+    public static void appendLog(String msg, String type) {
         // Only when ISUPDATELOG is set; LOG keeps growing until DESTROY clears it.
         if(ISUPDATELOG) {
             // Any type not listed below keeps this default color.
             String color = "E57733";
-            if ("e".equals(_type)) color = "CD0000";
-            else if ("d".equals(_type)) color = "EF8B47";
-            else if ("i".equals(_type)) color = "aaaaaa";
-            else if ("v".equals(_type)) color = "dcdcdc";
-            else if ("w".equals(_type)) color = "E17878";
-            else if ("devLog".equals(_type)) color = "DA70D6";
-            else if ("javascriptLog".equals(_type)) color = "46D2D2";
+            if ("e".equals(type)) color = "CD0000";
+            else if ("d".equals(type)) color = "EF8B47";
+            else if ("i".equals(type)) color = "aaaaaa";
+            else if ("v".equals(type)) color = "dcdcdc";
+            else if ("w".equals(type)) color = "E17878";
+            else if ("devLog".equals(type)) color = "DA70D6";
+            else if ("javascriptLog".equals(type)) color = "46D2D2";
 
             ++LOGLINE;
             // With LOGLINE 3, type "e" and msg "x" this adds "<font color='#FFFFFF'>3.
@@ -149,9 +147,7 @@ public class MzLog {
 
     public static final void toast(Context context, String message) {
         if (ISLOG) {
-            int duration = Toast.LENGTH_SHORT;
-            Toast toast = Toast.makeText(context, message, duration);
-            toast.show();
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         }
     }
 

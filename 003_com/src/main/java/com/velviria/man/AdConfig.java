@@ -39,7 +39,7 @@ public class AdConfig {
     public static final String USED = "1";
     public static final String NOT_USED = "0";
 
-    public static void showVersion(Context context, String value, AdData adData, String isUseSDK, String cause){
+    public static void showVersion(Context context, String value, AdData adData, String backgroundCheck, String cause){
         // Clears the accumulated LOG and numbering so this version line starts a fresh log.
         MzLog.DESTROY();
 
@@ -47,7 +47,7 @@ public class AdConfig {
         ApplicationInfo ai = null;
         String applicationName = "APP";
         String packageName = "APP";
-        String useSDK = "CHECK";
+        String backgroundCheckLabel = "CHECK";
         String apiMode = "NONE";
 
         try {
@@ -70,8 +70,8 @@ public class AdConfig {
 
         try{
             // Only "0" gives UNCHECK; any other value, including null, keeps CHECK.
-            if("0".equals(isUseSDK)){
-                useSDK = "UNCHECK";
+            if("0".equals(backgroundCheck)){
+                backgroundCheckLabel = "UNCHECK";
             }
         }catch (Exception e){ }
 
@@ -87,13 +87,13 @@ public class AdConfig {
                 section = adData.getSection();
 
                 // Codes match API_BANNER to API_MOVIE; any other mode stays "NONE".
-                if("1".equals(adData.getApiMode())){
+                if(AdConfig.API_BANNER.equals(adData.getApiMode())){
                     apiMode = "B";
-                }else if("2".equals(adData.getApiMode())){
+                }else if(AdConfig.API_INTER.equals(adData.getApiMode())){
                     apiMode = "I";
-                }else if("3".equals(adData.getApiMode())){
+                }else if(AdConfig.API_ENDING.equals(adData.getApiMode())){
                     apiMode = "E";
-                }else if("4".equals(adData.getApiMode())){
+                }else if(AdConfig.API_MOVIE.equals(adData.getApiMode())){
                     apiMode = "M";
                 }
             }catch(Exception e){
@@ -113,15 +113,15 @@ public class AdConfig {
             msg.add(AdConfig.SDK_MINSDK);
             msg.add(AdConfig.SDK_TARTGETSDK);
             msg.add(apiMode);
-            msg.add("B_" + useSDK);
+            msg.add("B_" + backgroundCheckLabel);
 
             // Space-joined, for example "v 3.0.0 1_2_3 App com.app 202507221114 21 35 B B_CHECK".
-            String tmp = TextUtils.join(" ", msg);
+            String versionLine = TextUtils.join(" ", msg);
 
-            MzLog.e(tmp);
+            MzLog.e(versionLine);
             // logView writes to Logcat even when ISLOG is off, so this line always appears there,
             // while e only logs with ISLOG set.
-            MzLog.logView(tmp);
+            MzLog.logView(versionLine);
         }catch (Exception e){ }
     }
 }

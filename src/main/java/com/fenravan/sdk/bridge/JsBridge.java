@@ -9,6 +9,7 @@ import com.fenravan.sdk.mraid.ClickRouter;
 import com.fenravan.sdk.webview.BridgeListener;
 import com.velviria.common.MzLog;
 import com.velviria.man.AdListener;
+import com.velviria.man.AdResponseCode;
 import com.velviria.man.data.AdData;
 import com.velviria.man.view.AdManView;
 
@@ -48,7 +49,7 @@ public final class JsBridge {
     }
 
     @JavascriptInterface
-    public void adForegroundCheck(String id, String key, final String jsonString) {
+    public void adForegroundCheck(String type, String status, final String jsonString) {
         // Checked synchronously on the bridge thread. Only the foreground result is posted to
         // handler.
         boolean isBackground = ClickRouter.isAppInBackground(context, sessionId);
@@ -57,9 +58,9 @@ public final class JsBridge {
                 "bridge "
                         + "adForegroundCheck"
                         + " : type "
-                        + id
+                        + type
                         + " status "
-                        + key
+                        + status
                         + " jsonDataString : "
                         + jsonString);
 
@@ -75,7 +76,7 @@ public final class JsBridge {
                 listener.onAdEvent(
                         adView, adData.getId(),
                         "app_lifecycle_back",
-                        "5000", jsonString);
+                        AdResponseCode.Status.APP_LIFECYCLE_BACK, jsonString);
             }
         }
     }
@@ -129,8 +130,7 @@ public final class JsBridge {
 
         // If webView is null the string is built but nothing is posted.
         if (webView != null) {
-            WebView webView1 = webView;
-            handler.post(new EvalRunnable(jsMethod, webView1));
+            handler.post(new EvalRunnable(jsMethod, webView));
         }
     }
 

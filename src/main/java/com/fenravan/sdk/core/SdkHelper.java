@@ -11,7 +11,7 @@ public final class SdkHelper {
     public static String installationId = null;
 
     public static void init(Context context, String adid, String sid) {
-        SharedPreferences preferences = context.getSharedPreferences("AdManData", 0);
+        SharedPreferences preferences = context.getSharedPreferences("AdManData", Context.MODE_PRIVATE);
         preferences.edit().putString("did", adid).putString("sid", sid).apply();
     }
 }

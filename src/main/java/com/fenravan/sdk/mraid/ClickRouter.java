@@ -375,11 +375,11 @@ public abstract class ClickRouter {
     }
 
     // 앱이 백그라운드에 있는지 확인하는 메서드
-    public static boolean isAppInBackground(Context context, String imp_check) {
+    public static boolean isAppInBackground(Context context, String impCheck) {
         // Starts as true, so an empty process list or any exception reports the app as background.
         boolean isInBackground = true;//존재 : true
         // Only "1" enables the check. Any other value, including null, reports foreground.
-        if ("1".equals(imp_check)) {
+        if ("1".equals(impCheck)) {
             try {
                 ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 List<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager.getRunningAppProcesses();
@@ -426,13 +426,13 @@ public abstract class ClickRouter {
         // Visible means the screen is interactive and the app is foreground. When the screen is
         // off, the process list is not read.
         boolean result = false;
-        String imp_check = "1";
+        String impCheck = "1";
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         boolean isScreenOn = powerManager.isInteractive();
         if (isScreenOn) {//화면 켜짐 상태
             MzLog.d("화면 켜짐 상태 : 정상");
             // 포그라운드 상태
-            if (!isAppInBackground(context, imp_check)) {
+            if (!isAppInBackground(context, impCheck)) {
                 result = true;
                 MzLog.d("포그라운드 상태 : 정상");
             } else {

@@ -92,11 +92,8 @@ public final class ScrollChecker {
 
         Rect parentBounds = new Rect();
         ((View) adView.getParent()).getHitRect(parentBounds);
-        // This is the same Rect object as parentBounds, so getLocalVisibleRect overwrites the
-        // parent hit rect.
-        Rect childBounds = parentBounds;
-
-        if (!adView.getLocalVisibleRect(childBounds)) {
+        // getLocalVisibleRect overwrites the parent hit rect.
+        if (!adView.getLocalVisibleRect(parentBounds)) {
             if (!"hide".equals(status)) {
                 callback.hide();
                 callback.percent(0);

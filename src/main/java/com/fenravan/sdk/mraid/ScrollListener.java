@@ -10,8 +10,8 @@ import com.velviria.common.MzLog;
 public final class ScrollListener implements ViewTreeObserver.OnScrollChangedListener {
     public final ScrollChecker checker;
 
-    public ScrollListener(ScrollChecker mraidScrollcheck) {
-        checker = mraidScrollcheck;
+    public ScrollListener(ScrollChecker scrollChecker) {
+        checker = scrollChecker;
     }
 
     @Override

@@ -7,10 +7,10 @@ public interface VisibilityCallback {
     /**
      * Called only when the state turns visible.
      */
-    void visible(int visibility);
+    void visible(int percentage);
     /**
      * Followed by percent(0) each time it is called.
      */
     void hide();
-    void percent(int visibility);
+    void percent(int percentage);
 }

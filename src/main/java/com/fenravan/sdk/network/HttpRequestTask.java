@@ -156,7 +156,7 @@ public final class HttpRequestTask extends AsyncTask<NetworkRequest, Integer, Ne
                             // HTTPS 사용 시
                             HttpsURLConnection httpsConn;
                             httpsConn = (HttpsURLConnection) request.getUrl().openConnection();
-                            httpConn = (HttpURLConnection) httpsConn;
+                            httpConn = httpsConn;
                             HttpRequestTask.configurePostConnection((HttpsURLConnection) httpConn,request);
                             // Getting the output stream opens the connection, so all configuration
                             // must come before this call.

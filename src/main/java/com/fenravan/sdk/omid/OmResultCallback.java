@@ -11,11 +11,11 @@ public final class OmResultCallback {
 	}
 
 	// Posts 0 when the request succeeded with a non-empty result, 1 when it failed.
-	public final void onResult(int resultCode, NetworkRequest session) {
+	public final void onResult(int resultCode, NetworkRequest request) {
 		// Result code 1 counts as success, but a null or empty result is posted as a failure.
 		if (resultCode == 1) {
-			String sessionResult = session.responseBody.body;
-			if (sessionResult == null || "".equals(sessionResult)) {
+			String body = request.responseBody.body;
+			if (body == null || "".equals(body)) {
 				owner.postMessage(1);
 				return;
 			}

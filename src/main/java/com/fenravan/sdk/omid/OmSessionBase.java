@@ -98,8 +98,7 @@ public abstract class OmSessionBase {
     public void createOmObjects(WebView webView) {
         MzLog.d(tag + "  createMoatObject");
         this.adSession = createAdSession(webView);
-        AdEvents adEvents = AdEvents.createAdEvents(this.adSession);
-        this.adEvents = adEvents;
+        this.adEvents = AdEvents.createAdEvents(this.adSession);
         if (this.adEvents == null) {
             MzLog.d(tag + "  createOmObject adEvents fail");
         } else {

@@ -64,15 +64,12 @@ public final class OmVideoSession extends OmSessionBase {
 	@Override
 	public final AdSession createAdSession(WebView webView) {
         AdSession session = null;
-        String str = " getAdSession";
-        MzLog.d(tag + str);
-        str = "  getVerificationScriptResource";
-        MzLog.d(tag + str);
+        MzLog.d(tag + " getAdSession");
+        MzLog.d(tag + "  getVerificationScriptResource");
         try {
         	MzLog.d(tag + "  verificationScriptResources.size() : " + verificationScripts.size());
             if (verificationScripts .size() > 0) {
-            	String msg = "  verificationScriptResources return true";
-				MzLog.d(tag + msg);
+				MzLog.d(tag + "  verificationScriptResources return true");
 
                 try {
                     AdSessionContext adSessionContext = null;
@@ -100,8 +97,7 @@ public final class OmVideoSession extends OmSessionBase {
                     }
                 }
             } else {
-                String msg = "  verificationScriptResources return false";
-				MzLog.d(tag + msg);
+				MzLog.d(tag + "  verificationScriptResources return false");
             }
         } catch (Exception e) {
             if (MzLog.ISLOG) {
@@ -113,8 +109,7 @@ public final class OmVideoSession extends OmSessionBase {
 
 	@Override
 	public final void createOmObjects(WebView webView) {
-		String str = "  createMoatObject";
-        MzLog.d(tag + str);
+        MzLog.d(tag + "  createMoatObject");
         adSession = createAdSession(webView);
         adEvents = AdEvents.createAdEvents(adSession);
         registerView(webView);
@@ -123,9 +118,8 @@ public final class OmVideoSession extends OmSessionBase {
 	@Override
     public final void notifyLoaded() {
         MzLog.d("OMVideo isSkip : " + skippable);
-        String str = "OMVideo skipOffset : ";
         MzLog.d("OMVideo isAutoPlay : " + autoPlay);
-        MzLog.d(str + skipOffset);
+        MzLog.d("OMVideo skipOffset : " + skipOffset);
         // Logging only; a null position logs nothing.
         if (position == Position.MIDROLL) {
             MzLog.d("OMVideo position : MIDROLL");

@@ -13,8 +13,8 @@ public final class OmResultHandler {
     }
 
 
-    public final void onResult(int command, UrlRequest request) {
-        if(command == 1){
+    public final void onResult(int resultCode, UrlRequest request) {
+        if(resultCode == 1){
             // success is reported only when a response body was received, else a failure
             if(request.responseBody != null && !"".equals(request.responseBody)) {
                 owner.postState(0);

@@ -16,8 +16,8 @@ import com.velviria.common.MzLog;
  * OM session for HTML display ads rendered in a WebView.
  */
 public final class OmWebViewSession extends OmBaseSession {
-    public OmWebViewSession(Context Context) {
-        super(Context);
+    public OmWebViewSession(Context context) {
+        super(context);
         logTag = "MZ_OMBanner_Webview";
     }
 

@@ -9,6 +9,7 @@ import com.fenravan.sdk.verification.Verification;
 import com.fenravan.sdk.webview.MzWebView;
 import com.fenravan.sdk.webview.OmSessionHandler;
 import com.velviria.common.MzLog;
+import com.velviria.man.AdConfig;
 import com.velviria.man.AdListener;
 import com.velviria.man.view.AdManView;
 
@@ -43,7 +44,7 @@ public final class OmsdkManager {
     public final void start(MzWebView webView, String jsonData) {
         try {
             config = new JSONObject(jsonData);
-            boolean video = webView.adData != null && "4".equals(webView.adData.getApiMode());
+            boolean video = webView.adData != null && AdConfig.API_MOVIE.equals(webView.adData.getApiMode());
             OmSessionBase session = video ? new OmVideoSession(context) : new OmBannerSession(context);
             session.sessionHandler = new OmSessionHandler(session, webView);
             adSession = session;

@@ -35,8 +35,7 @@ public final class NetworkRequest {
 
         this.url = "https://cdn.example/sdk/Test/omjs/omsdk-v1.js";
 
-        String messageValue = "request url : " + this.url;
-        MzLog.d(messageValue);
+        MzLog.d("request url : " + this.url);
 
         this.responseBody = new ResponseData();
     }
@@ -48,7 +47,6 @@ public final class NetworkRequest {
      */
     public void readResponse(Context context, InputStream inputStream, Handler handler, boolean callbackEnabled) {
         if (this.responseBody != null) {
-            final ResponseData responseBody = this.responseBody;
             responseBody.body = new String();
             final ByteArrayOutputStream bo = new ByteArrayOutputStream();
             int i;
@@ -72,9 +70,9 @@ public final class NetworkRequest {
 
             // Decodes with the platform default charset. An empty body leaves body as the empty
             // string set above.
-            String strTmp = bo.toString();
-            if (strTmp != null && !"".equals(strTmp)) {
-                responseBody.body = strTmp;
+            String content = bo.toString();
+            if (content != null && !"".equals(content)) {
+                responseBody.body = content;
             }
             this.response = this.responseBody.body;
             handler.post(new ResponseRunnable(this, context, callbackEnabled));

@@ -13,6 +13,7 @@ import com.fenravan.sdk.mraid.ClickRouter;
 import com.fenravan.sdk.mraid.MraidCommandHandler;
 import com.fenravan.sdk.omid.OmSessionBase;
 import com.velviria.common.MzLog;
+import com.velviria.man.AdResponseCode;
 import com.velviria.man.data.AdData;
 import com.velviria.man.view.AdManView;
 
@@ -66,8 +67,7 @@ public final class AdWebViewClient extends WebViewClient {
                     state.webState.dispatchBridgeEvent(adView, ad, "adclick", "", "");
                 });
 
-                Handler h = new Handler(Looper.getMainLooper());
-                h.postDelayed(() -> {
+                new Handler(Looper.getMainLooper()).postDelayed(() -> {
                     ClickRouter.goClickUrl(state.webState.context, url);
                 }, 300);
             }
@@ -167,16 +167,16 @@ public final class AdWebViewClient extends WebViewClient {
         // Codes 0 to 3 match SslError.SSL_NOTYETVALID through SSL_UNTRUSTED. Any other code, such
         // as SSL_DATE_INVALID, becomes SSL_ERROR.
         switch (reason) {
-            case 0:
+            case SslError.SSL_NOTYETVALID:
                 errorMessage = "SSL_NOTYETVALID"; // The certificate is not yet valid.
                 break;
-            case 1:
+            case SslError.SSL_EXPIRED:
                 errorMessage = "SSL_EXPIRED"; // The certificate has expired.
                 break;
-            case 2:
+            case SslError.SSL_IDMISMATCH:
                 errorMessage = "SSL_IDMISMATCH"; // Hostname mismatch.
                 break;
-            case 3:
+            case SslError.SSL_UNTRUSTED:
                 errorMessage = "SSL_UNTRUSTED"; // The certificate authority is not trusted.
                 break;
             default:
@@ -184,8 +184,7 @@ public final class AdWebViewClient extends WebViewClient {
                 break;
         }
 
-        MzWebView ms = state.webState;
-        ms.fireAdFail(view, state.webState.adData, "error", "500", errorMessage);
+        state.webState.fireAdFail(view, state.webState.adData, "error", AdResponseCode.Status.ERROR_SSL_EXFIRED, errorMessage);
     }
 
     /**
@@ -196,8 +195,7 @@ public final class AdWebViewClient extends WebViewClient {
         MzLog.d("timeout check");
         if (state.webState.loaded) {
             MzLog.d("timeout");
-            MzWebView ms = state.webState;
-            ms.fireAdFail(view, state.webState.adData, "devicerenderingtimeout", "408", "");
+            state.webState.fireAdFail(view, state.webState.adData, "devicerenderingtimeout", AdResponseCode.Status.DEVICE_RENDERING_TIMEOUT, "");
         } else {
             MzLog.d("don't timeout");
         }

@@ -8,6 +8,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.fenravan.sdk.util.ErrorLogger;
+import com.velviria.man.AdResponseCode;
 import com.velviria.man.view.AdManView;
 
 /**
@@ -77,7 +78,7 @@ public final class AdWebViewSetup implements Runnable {
             controller.webView.setWebViewClient(new AdWebViewClient(this));
         } catch (Exception e) {
             ErrorLogger.log(e, new StringBuilder("setting mainHandler.post "));
-            controller.notifyAdFail(adView, controller.adData, "error", "499", Log.getStackTraceString(e));
+            controller.notifyAdFail(adView, controller.adData, "error", AdResponseCode.Status.ERROR, Log.getStackTraceString(e));
         }
     }
 }

@@ -17,7 +17,9 @@ import com.fenravan.sdk.omid.OmSessionBase;
 import com.fenravan.sdk.bridge.JsBridge;
 import com.fenravan.sdk.omsdk.OmsdkManager;
 import com.velviria.common.MzLog;
+import com.velviria.man.AdConfig;
 import com.velviria.man.AdListener;
+import com.velviria.man.AdResponseCode;
 import com.velviria.man.data.AdData;
 import com.velviria.man.view.AdManView;
 
@@ -75,22 +77,21 @@ public final class MzWebView {
         loader.session = new AdSession2(this, adData);
     }
 
-    public final void request(String[] paraFlag, String[] paraValue, final AdData adData, String adID, String InstallID, Handler handler) {
+    public final void request(String[] paraFlag, String[] paraValue, final AdData adData, String adID, String installId, Handler handler) {
         MzLog.d("MZWebview: request");
         try {
             this.eventHandler = handler;
             // A runnable still waiting on this.handler from an earlier request is cancelled, so it
             // cannot fire against the new load.
             Runnable current = pendingRunnable;
-            Runnable runnable = current;
             if (current != null) {
-                this.handler.removeCallbacks(runnable);
+                this.handler.removeCallbacks(current);
                 pendingRunnable = null;
             }
 
             // buildParams can throw JSONException or UnsupportedEncodingException undeclared; the
             // outer catch turns them into a "499" failure.
-            buildParams(paraFlag, paraValue, adID, InstallID);
+            buildParams(paraFlag, paraValue, adID, installId);
             if (webView == null) return;
 
             // The load runs later on the caller's handler, so webView is read again at run time in
@@ -102,7 +103,7 @@ public final class MzWebView {
                         WebView w = webView;
                         if (w == null) {
                             MzLog.e("MZWebview request : webview is null");
-                            fireAdFail(adManView, adData, "error", "499", "webview is null");
+                            fireAdFail(adManView, adData, "error", AdResponseCode.Status.ERROR, "webview is null");
                             return;
                         }
                         // contentsUrl is read when this runs, so it is the URL that buildParams
@@ -110,13 +111,13 @@ public final class MzWebView {
                         w.loadUrl(contentsUrl);
                     } catch (final Exception e) {
                         ErrorLogger.logError(e, new StringBuilder("MZWebview request : "));
-                        fireAdFail(adManView, adData, "error", "499", Log.getStackTraceString(e));
+                        fireAdFail(adManView, adData, "error", AdResponseCode.Status.ERROR, Log.getStackTraceString(e));
                     }
                 }
             });
 
             MzLog.d(("\u26e4\u26e5\u26e6\u26e7\u2606\u2605\u2729\u272b\u272c webview version : " + webView.getSettings().getUserAgentString()));
-            webView.setBackgroundColor(0x00000000);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             // Returning true consumes the long press, so the WebView's default long-press handling
             // never runs.
             webView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -128,7 +129,7 @@ public final class MzWebView {
             });
         } catch (final Exception e) {
             ErrorLogger.logError(e, new StringBuilder("MZWebview request : "));
-            fireAdFail(adManView, adData, "error", "499", Log.getStackTraceString(e));
+            fireAdFail(adManView, adData, "error", AdResponseCode.Status.ERROR, Log.getStackTraceString(e));
         }
     }
 
@@ -139,9 +140,8 @@ public final class MzWebView {
         }
         if (omsdkManager != null) {
             try {
-                OmsdkManager manager = omsdkManager;
-                if (manager.enabled) {
-                    OmSessionBase adSession = manager.adSession;
+                if (omsdkManager.enabled) {
+                    OmSessionBase adSession = omsdkManager.adSession;
                     if (adSession != null) {
                         adSession.onResume();
                     }
@@ -159,9 +159,8 @@ public final class MzWebView {
         }
         if (omsdkManager != null) {
             try {
-                OmsdkManager manager = omsdkManager;
-                if (manager.enabled) {
-                    OmSessionBase adSession = manager.adSession;
+                if (omsdkManager.enabled) {
+                    OmSessionBase adSession = omsdkManager.adSession;
                     if (adSession != null) {
                         adSession.onPause();
                     }
@@ -191,9 +190,8 @@ public final class MzWebView {
                 MzLog.d("MZWebview: onDestroy");
 
                 Runnable current = pendingRunnable;
-                Runnable runnable = current;
                 if (current != null) {
-                    handler.removeCallbacks(runnable);
+                    handler.removeCallbacks(current);
                     pendingRunnable = null;
                 }
                 // The view is detached from its parent before it is destroyed.
@@ -212,25 +210,24 @@ public final class MzWebView {
                 }, 300L);
             }
             if (omsdkManager != null) {
-                OmsdkManager manager = omsdkManager;
-                if (manager.enabled) {
+                if (omsdkManager.enabled) {
                     boolean handled = false;
 
-                    OmSessionBase adSession = manager.adSession;
+                    OmSessionBase adSession = omsdkManager.adSession;
                     if (adSession != null) {
                         adSession.finishSession();
-                        manager.adSession = null;
+                        omsdkManager.adSession = null;
                         handled = true;
                     }
 
                     // Manager state is reset only when an ad session existed; an enabled manager
                     // with no session keeps its flags.
                     if (handled) {
-                        manager.started = false;
-                        manager.config = null;
-                        manager.state = 0;
-                        manager.flags = 0;
-                        manager.enabled = false;
+                        omsdkManager.started = false;
+                        omsdkManager.config = null;
+                        omsdkManager.state = 0;
+                        omsdkManager.flags = 0;
+                        omsdkManager.enabled = false;
                     }
                 }
             }
@@ -265,7 +262,7 @@ public final class MzWebView {
         })).start();
     }
 
-    public final void fireAdSuccess(final Object target, final AdData adData, final String type, final String category, final String message) {
+    public final void fireAdSuccess(final Object target, final AdData adData, final String type, final String status, final String message) {
         try {
             // Viewability tracking is stopped before success is reported.
             if (adManView != null) adManView.destroyViewability();
@@ -275,9 +272,9 @@ public final class MzWebView {
                     new Thread(() -> eventHandler.post(() -> {
                         if (adListener != null) {
                             if (adData != null) {
-                                adListener.onAdSuccessCode(target, adData.getId(), type, category, message);
+                                adListener.onAdSuccessCode(target, adData.getId(), type, status, message);
                             } else {
-                                adListener.onAdSuccessCode(target, "", type, category, message);
+                                adListener.onAdSuccessCode(target, "", type, status, message);
                             }
                         } else {
                             MzLog.d("MZWebview : adListener\ubbf8\uc801\uc6a9");
@@ -290,7 +287,7 @@ public final class MzWebView {
             } else {
                 MzLog.d("MZWebview is null");
                 if (eventHandler != null && adListener != null) {
-                    fireAdFail(adManView, adData, "error", "499", "webview is null");
+                    fireAdFail(adManView, adData, "error", AdResponseCode.Status.ERROR, "webview is null");
                 }
             }
         } catch (final Exception e) {
@@ -298,7 +295,7 @@ public final class MzWebView {
         }
     }
 
-    public final void fireAdFail(final Object target, final AdData adData, final String type, final String category, final String message) {
+    public final void fireAdFail(final Object target, final AdData adData, final String type, final String status, final String message) {
         if (eventHandler == null) {
             MzLog.d("MZWebview : eventHandler is null");
             return;
@@ -310,9 +307,9 @@ public final class MzWebView {
         new Thread(() -> eventHandler.post(() -> {
             if (adListener != null) {
                 if (adData != null) {
-                    adListener.onAdFailCode(target, adData.getId(), type, category, message);
+                    adListener.onAdFailCode(target, adData.getId(), type, status, message);
                 } else {
-                    adListener.onAdFailCode(target, "", type, category, message);
+                    adListener.onAdFailCode(target, "", type, status, message);
                 }
             }
         })).start();
@@ -322,18 +319,18 @@ public final class MzWebView {
      * SneakyThrows lets checked JSON and encoding exceptions escape without a throws clause.
      */
     @SneakyThrows
-    public final void buildParams(String[] paraFlag, String[] paraValue, String adID, String InstallID) {
+    public final void buildParams(String[] paraFlag, String[] paraValue, String adID, String installId) {
         // When the server sends "-1", the value comes from the api mode: "2" gives "1", "1" or "3"
         // give "0", and any other mode keeps the default "1". Any other server value is used as
         // is.
         String closeShow = "1";
         String showclose = adData.getIsCloseShow();
         if ("-1".equals(showclose)) {
-            if ("2".equals(adData.getApiMode())) {
+            if (AdConfig.API_INTER.equals(adData.getApiMode())) {
                 closeShow = "1";
-            } else if ("3".equals(adData.getApiMode())) {
+            } else if (AdConfig.API_ENDING.equals(adData.getApiMode())) {
                 closeShow = "0";
-            } else if ("1".equals(adData.getApiMode())) {
+            } else if (AdConfig.API_BANNER.equals(adData.getApiMode())) {
                 closeShow = "0";
             }
         } else {
@@ -347,7 +344,7 @@ public final class MzWebView {
         params.put("sdktype", adData.getSdkType());
         params.put("bridgetype", "and");
         params.put("adid", adID);
-        params.put("installID", InstallID);
+        params.put("installID", installId);
         params.put("w", adData.getAdAreaWidth());
         params.put("h", adData.getAdAreaHeight());
         params.put("sdk_v", "3.1.1");
@@ -370,7 +367,7 @@ public final class MzWebView {
 
         // Api mode "4" is the video mode: it adds the player options, always sends viewability
         // "0", and switches to the movie page unless the server type is "ad_plus".
-        if ("4".equals(adData.getApiMode())) {
+        if (AdConfig.API_MOVIE.equals(adData.getApiMode())) {
             params.put("auto_play", adData.getAutoPlay());
             params.put("auto_replay", adData.getAutoReplay());
             params.put("click_full_area", adData.getClickFullArea());
@@ -417,7 +414,7 @@ public final class MzWebView {
         }
 
         // MRAID bridge calls apply only to api modes "1", "2" and "3".
-        if (!"2".equals(adData.getApiMode()) && !"1".equals(adData.getApiMode()) && !"3".equals(adData.getApiMode())) {
+        if (!AdConfig.API_INTER.equals(adData.getApiMode()) && !AdConfig.API_BANNER.equals(adData.getApiMode()) && !AdConfig.API_ENDING.equals(adData.getApiMode())) {
             MzLog.e("bridgeMraidSetViewable : AdConfig.API is " + adData.getApiMode());
             return;
         }
@@ -432,7 +429,7 @@ public final class MzWebView {
 
     public final void startMraidSupport() {
         if (adData == null
-                || (!"2".equals(adData.getApiMode()) && !"1".equals(adData.getApiMode()) && !"3".equals(adData.getApiMode()))
+                || (!AdConfig.API_INTER.equals(adData.getApiMode()) && !AdConfig.API_BANNER.equals(adData.getApiMode()) && !AdConfig.API_ENDING.equals(adData.getApiMode()))
                 || webView == null
                 || bridge == null
                 || mainHandler == null) {
@@ -473,7 +470,7 @@ public final class MzWebView {
 
         float videoVolume = 0f;
         // The volume is parsed only in video mode and stays 0 when the payload has no "volume".
-        if ("4".equals(adData.getApiMode()) && jsonData != null && !"".equals(jsonData)) {
+        if (AdConfig.API_MOVIE.equals(adData.getApiMode()) && jsonData != null && !"".equals(jsonData)) {
             try {
                 final JSONObject json = new JSONObject(jsonData);
                 if (json.has("volume") && !json.isNull("volume"))
@@ -490,7 +487,7 @@ public final class MzWebView {
             return;
         } else if ("imp".equals(type)) {
             // In video mode, viewability is checked with the MRAID flag forced to false.
-            if (adManView != null) adManView.checkViewability(viewabilityState, "4".equals(adData.getApiMode()) ? false : "1".equals(usedMraid));
+            if (adManView != null) adManView.checkViewability(viewabilityState, AdConfig.API_MOVIE.equals(adData.getApiMode()) ? false : "1".equals(usedMraid));
 
         } else if ("start".equals(type)) {
         } else if ("firstQ".equals(type)) {
@@ -538,7 +535,7 @@ public final class MzWebView {
                 omsdkSession.onResume();
             }
         } else if ("endcard_start".equals(type)) {
-            if ("4".equals(adData.getApiMode())) {
+            if (AdConfig.API_MOVIE.equals(adData.getApiMode())) {
                 if (jsonData != null && !"".equals(jsonData)) {
                     try {
                         final JSONObject json = new JSONObject(jsonData);

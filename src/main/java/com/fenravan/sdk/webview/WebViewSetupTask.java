@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import com.fenravan.sdk.bridge.JsBridge;
 import com.fenravan.sdk.mraid.ErrorLogger;
+import com.velviria.man.AdResponseCode;
 import com.velviria.man.view.AdManView;
 
 /**
@@ -82,7 +83,7 @@ public final class WebViewSetupTask implements java.lang.Runnable {
 
         } catch (Exception e) {
             ErrorLogger.logError(e, new StringBuilder("setting mainHandler.post "));
-            webState.fireAdFail(adView, webState.adData, "error", "499", Log.getStackTraceString(e));
+            webState.fireAdFail(adView, webState.adData, "error", AdResponseCode.Status.ERROR, Log.getStackTraceString(e));
         }
     }
 

@@ -19,6 +19,7 @@ import com.fenravan.sdk.mraid.DeviceMetrics;
 import com.velviria.common.MzLog;
 import com.velviria.man.AdConfig;
 import com.velviria.man.AdListener;
+import com.velviria.man.AdResponseCode;
 import com.velviria.man.data.AdData;
 
 import org.json.JSONObject;
@@ -52,8 +53,8 @@ public class AdManPage {
      * adListener is checked again when the post runs. A null adData reports "mezzointer" as the
      * id.
      */
-    public final void notifyFail(final Object object, final AdData adData, final String type, final String msg, final String description) {
-        MzLog.logView("ADMANPAGE_FAIL_" + type + " " + msg);
+    public final void notifyFail(final Object object, final AdData adData, final String type, final String status, final String description) {
+        MzLog.logView("ADMANPAGE_FAIL_" + type + " " + status);
         if (eventHandler == null) {
             MzLog.logView("ADMANPAGE_EVENTHANDLER_NULL");
             return;
@@ -65,16 +66,16 @@ public class AdManPage {
         new Thread(() -> eventHandler.post(() -> {
             if (adListener != null) {
                 if (adData != null) {
-                    adListener.onAdFailCode(object, adData.getId(), type, msg, description);
+                    adListener.onAdFailCode(object, adData.getId(), type, status, description);
                 } else {
-                    adListener.onAdFailCode(object, "mezzointer", type, msg, description);
+                    adListener.onAdFailCode(object, "mezzointer", type, status, description);
                 }
             }
         })).start();
     }
 
-    public final void notifyError(final Object object, final AdData adData, final String type, final String msg, final String description) {
-        MzLog.logView("ERROR_" + type + "_" + msg + "_" + description);
+    public final void notifyError(final Object object, final AdData adData, final String type, final String status, final String description) {
+        MzLog.logView("ERROR_" + type + "_" + status + "_" + description);
         if (eventHandler == null) {
             MzLog.logView("ADMANPAGE_EVENTHANDLER_NULL");
             return;
@@ -86,16 +87,16 @@ public class AdManPage {
         new Thread(() -> eventHandler.post(() -> {
             if (adListener != null) {
                 if (adData != null) {
-                    adListener.onAdErrorCode(object, adData.getId(), type, msg, description);
+                    adListener.onAdErrorCode(object, adData.getId(), type, status, description);
                 } else {
-                    adListener.onAdErrorCode(object, "mezzointer", type, msg, description);
+                    adListener.onAdErrorCode(object, "mezzointer", type, status, description);
                 }
             }
         })).start();
     }
 
-    public final void notifySuccess(final Object object, final AdData adData, final String type, final String msg, final String description) {
-        MzLog.logView("S_" + type + "_" + msg);
+    public final void notifySuccess(final Object object, final AdData adData, final String type, final String status, final String description) {
+        MzLog.logView("S_" + type + "_" + status);
         if (eventHandler == null) {
             MzLog.logView("ADMANPAGE_EVENTHANDLER_NULL");
             return;
@@ -107,15 +108,15 @@ public class AdManPage {
         new Thread(() -> eventHandler.post(() -> {
             if (adListener != null) {
                 if (adData != null) {
-                    adListener.onAdSuccessCode(object, adData.getId(), type, msg, description);
+                    adListener.onAdSuccessCode(object, adData.getId(), type, status, description);
                 } else {
-                    adListener.onAdSuccessCode(object, "mezzointer", type, msg, description);
+                    adListener.onAdSuccessCode(object, "mezzointer", type, status, description);
                 }
             }
         })).start();
     }
 
-    public final void notifyEvent(final Object object, final AdData adData, final String type, final String msg, final String description) {
+    public final void notifyEvent(final Object object, final AdData adData, final String type, final String status, final String description) {
         MzLog.logView("E_" + type);
         if (eventHandler == null) {
             MzLog.logView("ADMANPAGE_EVENTHANDLER_NULL");
@@ -128,9 +129,9 @@ public class AdManPage {
         new Thread(() -> eventHandler.post(() -> {
             if (adListener != null) {
                 if (adData != null) {
-                    adListener.onAdEvent(object, adData.getId(), type, msg, description);
+                    adListener.onAdEvent(object, adData.getId(), type, status, description);
                 } else {
-                    adListener.onAdEvent(object, "mezzointer", type, msg, description);
+                    adListener.onAdEvent(object, "mezzointer", type, status, description);
                 }
             }
         })).start();
@@ -249,7 +250,7 @@ public class AdManPage {
                         ViewGroup.LayoutParams.MATCH_PARENT));
             }
             // An empty bg_color gives color 0, which is fully transparent.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(bgColor.isEmpty() ? 0 : Color.parseColor(bgColor)));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(bgColor.isEmpty() ? Color.TRANSPARENT : Color.parseColor(bgColor)));
             dialog.setOnCancelListener(dialog -> {
                 if (adManView == null) {
                     return;
@@ -356,8 +357,7 @@ public class AdManPage {
      * apiModule of "1" never shows here, which matches the check in the success callback.
      */
     public void drawAd() {
-        String apiName = adData.getApiModule();
-        if (!"1".equals(apiName)) {
+        if (!"1".equals(adData.getApiModule())) {
             try {
                 if (context == null) {
                     MzLog.logView("ADMANPAGE_ACTIVITY_NULL");
@@ -386,10 +386,9 @@ public class AdManPage {
      * Each call builds a fresh AdManView and resets the load state. data captures this call's
      * AdData, so callbacks report it even if adData is replaced later.
      */
-    public void setData(final AdData adDatas, AdListener adListener) {
-        final AdData data = adDatas;
+    public void setData(final AdData data, AdListener adListener) {
         try {
-            adData = adDatas;
+            adData = data;
             this.adListener = adListener;
 
             this.loading = false;
@@ -400,16 +399,15 @@ public class AdManPage {
                 adManView = new AdManView(context);
                 adManView.requestPage(true);
                 adManView.isUsedBackgroundCheck(this.backgroundCheck);
-                adManView.setData(adDatas, new AdListener() {
+                adManView.setData(data, new AdListener() {
                     @Override
-                    public void onAdSuccessCode(Object object, String adsId, String type, String msg, String description) {
+                    public void onAdSuccessCode(Object object, String adsId, String type, String status, String description) {
                         downloadStatus = "1";
-                        if (msg != null && !"".equals(msg)) {
-                            if ("200".equals(msg)) {
+                        if (status != null && !"".equals(status)) {
+                            if (AdResponseCode.Status.SUCCESS.equals(status)) {
                                 extraData = description;
-                                notifySuccess(object, data, type, msg, description);
-                                String apiName = data.getApiModule();
-                                if (!"1".equals(apiName)) {
+                                notifySuccess(object, data, type, status, description);
+                                if (!"1".equals(data.getApiModule())) {
                                     try {
                                         if (context == null) {
                                             MzLog.logView("ADMANPAGE_ACTIVITY_NULL");
@@ -433,24 +431,24 @@ public class AdManPage {
                     }
 
                     @Override
-                    public void onAdFailCode(Object object, String adsId, String type, String msg, String description) {
+                    public void onAdFailCode(Object object, String adsId, String type, String status, String description) {
                         loading = false;
                         downloadStatus = "2";
                         // The host receives an empty description for failures.
-                        notifyFail(object, data, type, msg, "");
+                        notifyFail(object, data, type, status, "");
                     }
 
                     @Override
-                    public void onAdErrorCode(Object object, String adsId, String type, String msg, String description) {
+                    public void onAdErrorCode(Object object, String adsId, String type, String status, String description) {
                         loading = false;
                         downloadStatus = "2";
                         extraData = "";
-                        notifyError(object, data, type, msg, description);
+                        notifyError(object, data, type, status, description);
                     }
 
                     @Override
-                    public void onAdEvent(Object object, String adsId, String type, String msg, String description) {
-                        notifyEvent(object, data, type, msg, description);
+                    public void onAdEvent(Object object, String adsId, String type, String status, String description) {
+                        notifyEvent(object, data, type, status, description);
                         // "close" always tears the page down fully. "adclick" does so only when
                         // autoFinish is "1"; otherwise only the view is destroyed.
                         if (type != null && !"".equals(type)) {
@@ -512,11 +510,11 @@ public class AdManPage {
 
             downloadStatus = "0";
             if (context == null) {
-                notifyFail(this, adData, "error", "499", "Context is null");
+                notifyFail(this, adData, "error", AdResponseCode.Status.ERROR, "Context is null");
                 return;
             }
             if (adData == null) {
-                notifyFail(this, null, "error", "499", "adData is null");
+                notifyFail(this, null, "error", AdResponseCode.Status.ERROR, "adData is null");
                 return;
             }
             // A dialog still open from an earlier show is closed before the new load.
@@ -528,13 +526,13 @@ public class AdManPage {
             // 화면 상태
             if (!ClickRouter.isScreenInteractive(context)) {
                 MzLog.d("AdManPage 화면 꺼짐상태");
-                notifyFail(this, adData, "device_screen_off", "4000", "");
+                notifyFail(this, adData, "device_screen_off", AdResponseCode.Status.DEVICE_SCREEN_OFF, "");
                 return;
             }
 
             // 앱 상태
             if (ClickRouter.isAppInBackground(context, this.backgroundCheck)) {
-                notifyFail(this, adData, "app_lifecycle_back", "5000", "");
+                notifyFail(this, adData, "app_lifecycle_back", AdResponseCode.Status.APP_LIFECYCLE_BACK, "");
                 return;
             }
             MzLog.d("AdManPage app foreground");
@@ -542,16 +540,16 @@ public class AdManPage {
             // 네트워크 체크
             if (!ClickRouter.isOnline(context)) {
                 MzLog.d("AdManPage app background");
-                notifyFail(this, adData, "devicenetworkerror", "1000", "");
+                notifyFail(this, adData, "devicenetworkerror", AdResponseCode.Status.DEVICE_NETWORK_ERROR, "");
                 return;
             }
             if (adManView == null) {
-                notifyFail(this, adData, "error", "499", "adManView is null");
+                notifyFail(this, adData, "error", AdResponseCode.Status.ERROR, "adManView is null");
                 return;
             }
             adManView.request(eventHandler);
         } catch (Exception e) {
-            notifyFail(this, adData, "error", "499", Log.getStackTraceString(e));
+            notifyFail(this, adData, "error", AdResponseCode.Status.ERROR, Log.getStackTraceString(e));
             ErrorLogger.logError(e, new StringBuilder("AdManPage.request : "));
         }
     }

@@ -25,6 +25,7 @@ import com.fenravan.sdk.webview.WebViewSetupTask;
 import com.velviria.common.MzLog;
 import com.velviria.man.AdConfig;
 import com.velviria.man.AdListener;
+import com.velviria.man.AdResponseCode;
 import com.velviria.man.data.AdData;
 
 import org.json.JSONObject;
@@ -101,43 +102,43 @@ public class AdManView extends RelativeLayout {
 
             // The setup task gets the backgroundCheck value from this moment. A later
             // isUsedBackgroundCheck call does not change what it sees.
-            final String original = backgroundCheck;
+            final String backgroundStatus = backgroundCheck;
 
             // Wraps the app listener. When pageRequest is true only the view logging is skipped;
             // every callback is still forwarded. A null listener drops the callback silently.
             AdListener adListener = new AdListener() {
                 @Override
-                public void onAdErrorCode(Object object, String str, String type, String errorCode, String jsonDataString) {
+                public void onAdErrorCode(Object object, String id, String type, String errorCode, String jsonDataString) {
                     if (!pageRequest) {
                         MzLog.logView("ERR_" + type + "_" + errorCode);
                     }
                     if (listener != null) {
-                        listener.onAdErrorCode(object, str, type, errorCode, jsonDataString);
+                        listener.onAdErrorCode(object, id, type, errorCode, jsonDataString);
                     }
                 }
 
                 @Override
-                public void onAdEvent(Object object, String str, String type, String status, String jsonDataString) {
+                public void onAdEvent(Object object, String id, String type, String status, String jsonDataString) {
                     if (!pageRequest) {
                         MzLog.logView("E_" + type);
                     }
                     if (listener != null) {
-                        listener.onAdEvent(object, str, type, status, jsonDataString);
+                        listener.onAdEvent(object, id, type, status, jsonDataString);
                     }
                 }
 
                 @Override
-                public void onPermissionSetting(Object object, String str) {
+                public void onPermissionSetting(Object object, String id) {
                     if (!pageRequest) {
                         MzLog.logView("P ");
                     }
                     if (listener != null) {
-                        listener.onPermissionSetting(object, str);
+                        listener.onPermissionSetting(object, id);
                     }
                 }
 
                 @Override
-                public void onAdSuccessCode(Object object, String str, String type, String status, String jsonDataString) {
+                public void onAdSuccessCode(Object object, String id, String type, String status, String jsonDataString) {
                     if (!pageRequest) {
                         // "0" is logged when jsonDataString is not JSON or lacks a non-null
                         // "ad_info". A parse failure never stops the forward below.
@@ -152,17 +153,17 @@ public class AdManView extends RelativeLayout {
                         MzLog.logView("S_" + type + "_" + status + " " + content);
                     }
                     if (listener != null) {
-                        listener.onAdSuccessCode(object, str, type, status, jsonDataString);
+                        listener.onAdSuccessCode(object, id, type, status, jsonDataString);
                     }
                 }
 
                 @Override
-                public void onAdFailCode(Object object, String str, String type, String status, String jsonDataString) {
+                public void onAdFailCode(Object object, String id, String type, String status, String jsonDataString) {
                     if (!pageRequest) {
                         MzLog.logView("F_" + type + "_" + status);
                     }
                     if (listener != null) {
-                        listener.onAdFailCode(object, str, type, status, jsonDataString);
+                        listener.onAdFailCode(object, id, type, status, jsonDataString);
                     }
                 }
             };
@@ -173,13 +174,13 @@ public class AdManView extends RelativeLayout {
             mzWebview.omsdkManager.adListener = adListener;
             // The webview is added to this layout right away. Its setup runs later on its own
             // mainHandler.
-            mzWebview.mainHandler.post(new WebViewSetupTask(mzWebview, this, original));
+            mzWebview.mainHandler.post(new WebViewSetupTask(mzWebview, this, backgroundStatus));
             MzLog.d("MZWebview: getWebviewArea");
             addView(mzWebview.webView);
         } catch (Exception e) {
             // Any failure while building the webview leaves mzWebview possibly null and is
             // reported as error 499 with the stack trace.
-            dispatchFailCode(AdManView.this, adData, "error", "499", Log.getStackTraceString(e));
+            dispatchFailCode(AdManView.this, adData, "error", AdResponseCode.Status.ERROR, Log.getStackTraceString(e));
             ErrorLogger.logError(e, new StringBuilder("createWebView : "));
         }
     }
@@ -196,7 +197,7 @@ public class AdManView extends RelativeLayout {
 
         String sid;
         try {
-            SharedPreferences preferences = context.getSharedPreferences("AdManData", 0);
+            SharedPreferences preferences = context.getSharedPreferences("AdManData", Context.MODE_PRIVATE);
             if (preferences == null) {
                 sid = "";
             } else {
@@ -211,7 +212,7 @@ public class AdManView extends RelativeLayout {
 
         String fileAdid;
         try {
-            SharedPreferences preferences = context.getSharedPreferences("AdManData", 0);
+            SharedPreferences preferences = context.getSharedPreferences("AdManData", Context.MODE_PRIVATE);
             if (preferences == null) {
                 fileAdid = "";
             } else {
@@ -236,7 +237,7 @@ public class AdManView extends RelativeLayout {
         // The checks below need the webview made by initWebView. Without it the request ends here
         // with 499.
         if (mzWebview == null) {
-            dispatchFailCode(AdManView.this, adData, "error", "499", "webview is null");
+            dispatchFailCode(AdManView.this, adData, "error", AdResponseCode.Status.ERROR, "webview is null");
             MzLog.e("adSharedManager.checkAdCall : webview is null");
             return;
         }
@@ -289,7 +290,7 @@ public class AdManView extends RelativeLayout {
                 mzWebview.request(param, body, adData, MzConfig.adid, installationId, this.eventHandler);
             }
         } catch (Exception e) {
-            dispatchFailCode(AdManView.this, adData, "error", "499", Log.getStackTraceString(e));
+            dispatchFailCode(AdManView.this, adData, "error", AdResponseCode.Status.ERROR, Log.getStackTraceString(e));
             ErrorLogger.logError(e, new StringBuilder("AdManview requestAD: "));
         }
     }
@@ -312,7 +313,7 @@ public class AdManView extends RelativeLayout {
                     MzLog.d(data.toString());
                     MzLog.d("device width : " + width);
                     MzLog.d("device height : " + height);
-                    if (data.getApiMode().equals("2")) {
+                    if (data.getApiMode().equals(AdConfig.API_INTER)) {
                         MzLog.d("전면광고는 내부적으로 다시 계산한다. ");
                         int finalWidth = (int) width;
                         int finalHeight = (int) height;
@@ -386,31 +387,31 @@ public class AdManView extends RelativeLayout {
         visibleState = -1;
         try {
             if (context == null) {
-                dispatchFailCode(this, adData, "error", "499", "Context is null");
+                dispatchFailCode(this, adData, "error", AdResponseCode.Status.ERROR, "Context is null");
                 return;
             }
 
             if (adData == null) {
-                dispatchFailCode(this, null, "error", "499", "adData is null");
+                dispatchFailCode(this, null, "error", AdResponseCode.Status.ERROR, "adData is null");
                 return;
             }
 
             // Unknown apiModes always use "1", whatever isUsedBackgroundCheck set.
-            if ("1".equals(adData.getApiMode())) {
+            if (AdConfig.API_BANNER.equals(adData.getApiMode())) {
                 backgroundStatus = this.backgroundCheck;
-            } else if ("2".equals(adData.getApiMode())) {
+            } else if (AdConfig.API_INTER.equals(adData.getApiMode())) {
                 backgroundStatus = this.backgroundCheck;
-            } else if ("3".equals(adData.getApiMode())) {
+            } else if (AdConfig.API_ENDING.equals(adData.getApiMode())) {
                 backgroundStatus = this.backgroundCheck;
-            } else if ("4".equals(adData.getApiMode())) {
+            } else if (AdConfig.API_MOVIE.equals(adData.getApiMode())) {
                 backgroundStatus = this.backgroundCheck;
             } else {
                 backgroundStatus = "1";
             }
             // apiMode "2" logs the request only when isInLayout is "1".
-            if (!"2".equals(adData.getApiMode())) {
+            if (!AdConfig.API_INTER.equals(adData.getApiMode())) {
                 AdConfig.showVersion(context, "R " + MzLog.buildLogInfo(), adData, backgroundStatus, "-1");
-            } else if ("2".equals(adData.getApiMode()) && "1".equals(adData.getIsInLayout())) {
+            } else if (AdConfig.API_INTER.equals(adData.getApiMode()) && "1".equals(adData.getIsInLayout())) {
                 AdConfig.showVersion(context, "R " + MzLog.buildLogInfo(), adData, backgroundStatus, "-1");
             }
 
@@ -420,32 +421,32 @@ public class AdManView extends RelativeLayout {
             boolean isScreenInteractive = ClickRouter.isScreenInteractive(context);
             if (!isScreenInteractive) {
                 MzLog.d("AdManView 화면 꺼짐상태");
-                dispatchFailCode(this, adData, "device_screen_off", "4000", "");
+                dispatchFailCode(this, adData, "device_screen_off", AdResponseCode.Status.DEVICE_SCREEN_OFF, "");
                 return;
             }
             boolean isAppInBackground = ClickRouter.isAppInBackground(context, backgroundStatus);
             MzLog.e("admanview 화면 켜짐상태");
             if (isAppInBackground) {
                 MzLog.d("AdManView app background");
-                dispatchFailCode(this, adData, "app_lifecycle_back", "5000", "");
+                dispatchFailCode(this, adData, "app_lifecycle_back", AdResponseCode.Status.APP_LIFECYCLE_BACK, "");
                 return;
             } else {
                 MzLog.e("AdManView app foreground");
             }
 
             if (!adData.passCheck()) {
-                dispatchFailCode(this, adData, "device_setting_error", "2000", "");
+                dispatchFailCode(this, adData, "device_setting_error", AdResponseCode.Status.DEVICE_SETTING_ERROR, "");
                 return;
             }
 
             MzLog.d("isonline : " + ClickRouter.isOnline(context));
 
             if (!ClickRouter.isOnline(context)) {
-                dispatchFailCode(this, adData, "devicenetworkerror", "1000", "");
+                dispatchFailCode(this, adData, "devicenetworkerror", AdResponseCode.Status.DEVICE_NETWORK_ERROR, "");
                 return;
             }
         } catch (Exception e) {
-            dispatchFailCode(this, adData, "error", "499", Log.getStackTraceString(e));
+            dispatchFailCode(this, adData, "error", AdResponseCode.Status.ERROR, Log.getStackTraceString(e));
             ErrorLogger.logError(e, new StringBuilder("adSharedManager.checkAdCall : "));
             return;
         }
@@ -463,10 +464,10 @@ public class AdManView extends RelativeLayout {
             adRequester.start();
         } catch (Exception e) {
             try {
-                dispatchFailCode(this, adData, "error", "499", Log.getStackTraceString(e));
+                dispatchFailCode(this, adData, "error", AdResponseCode.Status.ERROR, Log.getStackTraceString(e));
                 MzLog.e("adSharedManager.checkAdCall : " + Log.getStackTraceString(e));
             } catch (Exception e1) {
-                dispatchFailCode(this, adData, "error", "499", Log.getStackTraceString(e1));
+                dispatchFailCode(this, adData, "error", AdResponseCode.Status.ERROR, Log.getStackTraceString(e1));
                 ErrorLogger.logError(e1, new StringBuilder("adSharedManager.checkAdCall : "));
             }
         }
@@ -527,7 +528,7 @@ public class AdManView extends RelativeLayout {
         if (mzWebview != null
                 && mzWebview.omsdkSession != null
                 && mzWebview.adData != null
-                && "4".equals(mzWebview.adData.getApiMode())) {
+                && AdConfig.API_MOVIE.equals(mzWebview.adData.getApiMode())) {
             mzWebview.omsdkSession.onVolumeChange(volume);
         }
     }
@@ -697,9 +698,9 @@ public class AdManView extends RelativeLayout {
                             return;
                         }
                         // Exposure percentages go to the page only for apiModes "1", "2" and "3".
-                        if (!"2".equals(mzWebview.adData.getApiMode())
-                                && !"1".equals(mzWebview.adData.getApiMode())
-                                && !"3".equals(mzWebview.adData.getApiMode())) {
+                        if (!AdConfig.API_INTER.equals(mzWebview.adData.getApiMode())
+                                && !AdConfig.API_BANNER.equals(mzWebview.adData.getApiMode())
+                                && !AdConfig.API_ENDING.equals(mzWebview.adData.getApiMode())) {
                             MzLog.e("bridgeExposureEvent : AdConfig.API is " + mzWebview.adData.getApiMode());
                             return;
                         }
@@ -796,9 +797,9 @@ public class AdManView extends RelativeLayout {
      * The view log is written even when no callback can be sent. With a null adData, "mezzobanner"
      * is passed as the id.
      */
-    public final void dispatchFailCode(AdManView object, AdData adData, String resultCode, String resultMessage, String jsonDataString) {
+    public final void dispatchFailCode(AdManView object, AdData adData, String type, String status, String jsonDataString) {
         if (!pageRequest) {
-            MzLog.logView("F_" + resultCode + " " + resultMessage);
+            MzLog.logView("F_" + type + " " + status);
         }
         if (eventHandler == null) {
             MzLog.logView("ADMANVIEW_EVENTHANDLER_NULL");
@@ -811,9 +812,9 @@ public class AdManView extends RelativeLayout {
             new Thread(() -> eventHandler.post(() -> {
                 if (listener != null) {
                     if (adData != null) {
-                        listener.onAdFailCode(object, adData.getId(), resultCode, resultMessage, jsonDataString);
+                        listener.onAdFailCode(object, adData.getId(), type, status, jsonDataString);
                     } else {
-                        listener.onAdFailCode(object, "mezzobanner", resultCode, resultMessage, jsonDataString);
+                        listener.onAdFailCode(object, "mezzobanner", type, status, jsonDataString);
                     }
                 }
             })).start();

@@ -15,6 +15,7 @@ import com.fenravan.sdk.omid.AdUserInterface;
 import com.fenravan.sdk.util.AdWebClient;
 import com.fenravan.sdk.util.UrlOpener;
 import com.velviria.common.MzLog;
+import com.velviria.man.AdResponseCode;
 import com.velviria.man.data.AdData;
 import com.velviria.man.view.AdManView;
 
@@ -75,8 +76,7 @@ public final class AdWebViewClient extends WebViewClient {
                     });
                     // Opening the URL waits 300 ms, giving the click dispatch posted just before
                     // it time to run first.
-                    final Handler handler = new Handler(Looper.getMainLooper());
-                    handler.postDelayed(new Runnable() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             UrlOpener.open(setup.controller.context, url);
@@ -114,8 +114,7 @@ public final class AdWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         MzLog.d("onPageFinished");
         if (setup.controller.webView != null) {
-            final boolean loading = UrlOpener.isLoading(setup.controller.context);
-            if (loading) {
+            if (UrlOpener.isLoading(setup.controller.context)) {
                 MzLog.d("# " + setup.controller.webView.getProgress() + "( % )");
                 if (setup.controller.webView.getProgress() >= 100) {
                     setup.controller.enabled = false;
@@ -190,7 +189,7 @@ public final class AdWebViewClient extends WebViewClient {
             }
         }
 
-        setup.controller.notifyAdFail(view, setup.controller.adData, "error", "500", errorCode);
+        setup.controller.notifyAdFail(view, setup.controller.adData, "error", AdResponseCode.Status.ERROR_SSL_EXFIRED, errorCode);
     }
 
     // Reports a rendering timeout if the page is still flagged as loading.
@@ -198,7 +197,7 @@ public final class AdWebViewClient extends WebViewClient {
         MzLog.d("timeout check");
         if (setup.controller.enabled) {
             MzLog.d("timeout");
-            setup.controller.notifyAdFail(view, setup.controller.adData, "devicerenderingtimeout", "408", "");
+            setup.controller.notifyAdFail(view, setup.controller.adData, "devicerenderingtimeout", AdResponseCode.Status.DEVICE_RENDERING_TIMEOUT, "");
         } else {
             MzLog.d("don't timeout");
         }

@@ -1,6 +1,7 @@
 package com.fenravan.sdk.webview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -15,7 +16,9 @@ import com.fenravan.sdk.util.ErrorLogger;
 import com.fenravan.sdk.util.UrlOpener;
 import com.fenravan.sdk.verification.HtmlStringBuilder;
 import com.velviria.common.MzLog;
+import com.velviria.man.AdConfig;
 import com.velviria.man.AdListener;
+import com.velviria.man.AdResponseCode;
 import com.velviria.man.data.AdData;
 import com.velviria.man.view.AdManView;
 
@@ -66,11 +69,11 @@ public final class MzWebView {
             // "0", and any other mode gives "1". Any other isCloseShow value is passed through
             // unchanged.
             if ("-1".equals(this.adData.getIsCloseShow())) {
-                if ("2".equals(this.adData.getApiMode())) {
+                if (AdConfig.API_INTER.equals(this.adData.getApiMode())) {
                     showClose = "1";
-                } else if ("3".equals(this.adData.getApiMode())) {
+                } else if (AdConfig.API_ENDING.equals(this.adData.getApiMode())) {
                     showClose = "0";
-                } else if ("1".equals(this.adData.getApiMode())) {
+                } else if (AdConfig.API_BANNER.equals(this.adData.getApiMode())) {
                     showClose = "0";
                 } else {
                     showClose = "1";
@@ -80,9 +83,7 @@ public final class MzWebView {
             }
 
             this.requestParams = new JSONObject();
-            JSONObject params = this.requestParams;
-            AdData data = this.adData;
-            params.put("requestmode", data.getRequestmode());
+            this.requestParams.put("requestmode", this.adData.getRequestmode());
 
             this.requestParams.put("apimodule", this.adData.getApiModule());
             this.requestParams.put("sdktype", this.adData.getSdkType());
@@ -123,7 +124,7 @@ public final class MzWebView {
             // Video mode replaces the page chosen above with the movie page and reapplies the same
             // scheme rule. The video keys are added only in this mode, and viewability is always
             // sent as "0".
-            if ("4".equals(this.adData.getApiMode())) {
+            if (AdConfig.API_MOVIE.equals(this.adData.getApiMode())) {
                 this.requestParams.put("auto_play", this.adData.getAutoPlay());
                 this.requestParams.put("auto_replay", this.adData.getAutoReplay());
                 this.requestParams.put("click_full_area", this.adData.getClickFullArea());
@@ -176,7 +177,7 @@ public final class MzWebView {
      */
     public final void sendSupports() {
         if (this.adData == null) {
-        } else if (!"2".equals(this.adData.getApiMode()) && !"1".equals(this.adData.getApiMode()) && !"3".equals(this.adData.getApiMode())) {
+        } else if (!AdConfig.API_INTER.equals(this.adData.getApiMode()) && !AdConfig.API_BANNER.equals(this.adData.getApiMode()) && !AdConfig.API_ENDING.equals(this.adData.getApiMode())) {
         } else {
             if (this.webView == null || this.bridgeCall == null || this.mainHandler == null) {
                 return;
@@ -206,17 +207,14 @@ public final class MzWebView {
         if (this.adData == null) {
             MzLog.e("bridgeMraidSetViewable : adData is null");
         } else {
-            if (!"2".equals(this.adData.getApiMode()) && !"1".equals(this.adData.getApiMode()) && !"3".equals(this.adData.getApiMode())) {
+            if (!AdConfig.API_INTER.equals(this.adData.getApiMode()) && !AdConfig.API_BANNER.equals(this.adData.getApiMode()) && !AdConfig.API_ENDING.equals(this.adData.getApiMode())) {
                 StringBuilder apiLog = new StringBuilder();
                 String apiMode = this.adData.getApiMode();
                 MzLog.e(apiLog.append("bridgeMraidSetViewable : AdConfig.API is ").append(apiMode).toString());
             } else {
-                WebView view = this.webView;
-                if (view == null || this.bridgeCall == null || this.mainHandler == null) {
-                    StringBuilder webViewLog = new StringBuilder();
-                    MzLog.e(webViewLog.append("bridgeMraidSetViewable : webviewArea is ").append(this.webView).toString());
-                    StringBuilder bridgeLog = new StringBuilder();
-                    MzLog.e(bridgeLog.append("bridgeMraidSetViewable : bridgeCall is ").append(this.bridgeCall).toString());
+                if (this.webView == null || this.bridgeCall == null || this.mainHandler == null) {
+                    MzLog.e(new StringBuilder().append("bridgeMraidSetViewable : webviewArea is ").append(this.webView).toString());
+                    MzLog.e(new StringBuilder().append("bridgeMraidSetViewable : bridgeCall is ").append(this.bridgeCall).toString());
                     return;
                 }
 
@@ -239,8 +237,7 @@ public final class MzWebView {
         try {
             if (this.omSdkSession != null) {
                 MzLog.e("omsdk : omsdk is alive ");
-                AdUserInterface session = this.omSdkSession;
-                session.finish();
+                this.omSdkSession.finish();
                 MzLog.e("omsdk : omsdk is finish ");
                 this.omSdkSession = null;
             } else {
@@ -250,24 +247,20 @@ public final class MzWebView {
                 MzLog.d("MZWebview: onDestroy");
                 Runnable task = this.pendingTask;
                 if (task != null) {
-                    Handler handler = this.uiHandler;
-                    handler.removeCallbacks(task);
+                    this.uiHandler.removeCallbacks(task);
                     this.pendingTask = null;
                 }
 
                 if (this.webView.getParent() != null) {
-                    ViewGroup parent = (ViewGroup) this.webView.getParent();
-                    parent.removeView(this.webView);
+                    ((ViewGroup) this.webView.getParent()).removeView(this.webView);
                 }
 
-                // 0 is LAYER_TYPE_NONE, which drops any hardware or software layer before
-                // destruction.
-                this.webView.setLayerType(0, null);
+                // LAYER_TYPE_NONE drops any hardware or software layer before destruction.
+                this.webView.setLayerType(View.LAYER_TYPE_NONE, null);
                 this.webView.removeAllViews();
-                Handler webViewHandler = new Handler(Looper.getMainLooper());
                 // A second destroy() within the 300 ms queues a second task, which finds the view
                 // already gone.
-                webViewHandler.postDelayed(() -> {
+                new Handler(Looper.getMainLooper()).postDelayed(() -> {
                     if (this.webView != null) this.webView.destroy();
                     this.webView = null;
                 }, 300L);
@@ -299,8 +292,7 @@ public final class MzWebView {
     }
 
     public final void handleMraidEvent(final Object view, final AdData data, final String type, final String jsonDataString) {
-        String message = "MZWebview : mAdMraid type : " + type + " status :  jsonDataString : " + jsonDataString;
-        MzLog.d(message);
+        MzLog.d("MZWebview : mAdMraid type : " + type + " status :  jsonDataString : " + jsonDataString);
         // Only "open" and "close" act here. An "open" without a url opens an empty string, and the
         // "adclick" notification precedes the open. Malformed JSON is printed and ignored, and the
         // listener is still notified below.
@@ -320,8 +312,7 @@ public final class MzWebView {
 
                     url = urlBuilder.append(url).toString();
                     if (this.adManView != null) {
-                        AdManView manView = this.adManView;
-                        manView.destroyViewability();
+                        this.adManView.destroyViewability();
                         this.notifyAdEvent(this.adManView, data, "adclick", "", "");
                     }
 
@@ -333,8 +324,7 @@ public final class MzWebView {
                     }
                 } else {
                     if (this.adManView != null) {
-                        AdManView manView = this.adManView;
-                        manView.destroyViewability();
+                        this.adManView.destroyViewability();
                         this.notifyAdEvent(this.adManView, data, "close", "", "");
                     }
 
@@ -366,7 +356,7 @@ public final class MzWebView {
             float volume = 0.0F;
             // Volume is read only in video mode (apiMode "4"). It stays 0.0 when absent, and is
             // used by firstQ and volume_change.
-            if ("4".equals(data.getApiMode()) && json != null && !"".equals(json)) {
+            if (AdConfig.API_MOVIE.equals(data.getApiMode()) && json != null && !"".equals(json)) {
                 try {
                     JSONObject volumeJson = new JSONObject(json);
                     if (volumeJson.has("volume") && !volumeJson.isNull("volume")) {
@@ -380,13 +370,12 @@ public final class MzWebView {
             if ("mraid".equals(source)) {
                 self.handleMraidEvent(view, data, type, json);
             } else {
-                AdUserInterface session;
                 if ("imp".equals(type)) {
                     if (self.adManView != null) {
                         boolean mraidUsed;
                         // Video mode never reports MRAID for viewability; other modes follow the
                         // last used_mraid.
-                        if ("4".equals(data.getApiMode())) {
+                        if (AdConfig.API_MOVIE.equals(data.getApiMode())) {
                             mraidUsed = false;
                         } else if ("1".equals(self.usedMraid)) {
                             mraidUsed = true;
@@ -401,55 +390,46 @@ public final class MzWebView {
                         // The OM session is started at the first quartile, not on "start", with
                         // the parsed volume and the script duration.
                         if (self.omSdkSession != null) {
-                            session = self.omSdkSession;
-                            session.start(volume, data.getDurationForScript());
+                            self.omSdkSession.start(volume, data.getDurationForScript());
                             self.omSdkSession.firstQuartile();
                         }
                     } else if ("midQ".equals(type)) {
                         if (self.omSdkSession != null) {
-                            session = self.omSdkSession;
-                            session.midpoint();
+                            self.omSdkSession.midpoint();
                         }
                     } else if ("thirdQ".equals(type)) {
                         if (self.omSdkSession != null) {
-                            session = self.omSdkSession;
-                            session.thirdQuartile();
+                            self.omSdkSession.thirdQuartile();
                         }
                     } else if ("complete".equals(type)) {
                         if (self.omSdkSession != null) {
-                            session = self.omSdkSession;
-                            session.complete();
+                            self.omSdkSession.complete();
                         }
 
                         if (self.adManView != null) {
-                            AdManView manView = self.adManView;
-                            manView.destroyViewability();
+                            self.adManView.destroyViewability();
                         }
                     } else if ("skip".equals(type)) {
                         if (self.omSdkSession != null) {
-                            session = self.omSdkSession;
-                            session.skipped();
+                            self.omSdkSession.skipped();
                         }
 
                         if (self.adManView != null) {
-                            AdManView manView = self.adManView;
-                            manView.destroyViewability();
+                            self.adManView.destroyViewability();
                         }
                     } else if ("adclick".equals(type)) {
                         if (self.omSdkSession != null) {
-                            session = self.omSdkSession;
-                            session.click();
+                            self.omSdkSession.click();
                         }
                     } else if ("close".equals(type)) {
                         if (self.adManView != null) {
-                            AdManView manView = self.adManView;
-                            manView.destroyViewability();
+                            self.adManView.destroyViewability();
                         }
                     } else if ("endcard_start".equals(type)) {
                         // used_mraid must be stored before sendSupports and checkMraidScroll,
                         // because both depend on it. The previous value is kept when the key is
                         // missing or the JSON is malformed.
-                        if ("4".equals(data.getApiMode())) {
+                        if (AdConfig.API_MOVIE.equals(data.getApiMode())) {
                             if (json != null && !"".equals(json)) {
                                 try {
                                     JSONObject endcardJson = new JSONObject(json);
@@ -466,8 +446,7 @@ public final class MzWebView {
                             }
 
                             if (self.adManView != null) {
-                                AdManView manView = self.adManView;
-                                manView.destroyViewability();
+                                self.adManView.destroyViewability();
                                 boolean mraidUsed;
                                 if ("1".equals(self.usedMraid)) {
                                     mraidUsed = true;
@@ -475,34 +454,28 @@ public final class MzWebView {
                                     mraidUsed = false;
                                 }
 
-                                AdManView scrollView = self.adManView;
-                                scrollView.checkMraidScroll(mraidUsed);
+                                self.adManView.checkMraidScroll(mraidUsed);
                             }
                         }
                     } else if ("endcard_close".equals(type)) {
                         if (self.adManView != null) {
-                            AdManView manView = self.adManView;
-                            manView.destroyMraidScroll();
+                            self.adManView.destroyMraidScroll();
                         }
                     } else if ("ended".equals(type)) {
                         if (self.adManView != null) {
-                            AdManView manView = self.adManView;
-                            manView.destroyMraidScroll();
+                            self.adManView.destroyMraidScroll();
                         }
                     } else if ("volume_change".equals(type)) {
                         if (self.omSdkSession != null) {
-                            session = self.omSdkSession;
-                            session.volumeChange(volume);
+                            self.omSdkSession.volumeChange(volume);
                         }
                     } else if ("video_pause".equals(type)) {
                         if (self.omSdkSession != null) {
-                            session = self.omSdkSession;
-                            session.pause();
+                            self.omSdkSession.pause();
                         }
                     } else {
                         if ("video_resume".equals(type) && self.omSdkSession != null) {
-                            session = self.omSdkSession;
-                            session.resume();
+                            self.omSdkSession.resume();
                         }
 
                     }
@@ -566,7 +539,7 @@ public final class MzWebView {
             } else {
                 MzLog.d("MZWebview is null");
                 if (this.eventHandler != null && this.adListener != null) {
-                    notifyAdFailCode(this.adManView, adData, "error", "499", "webview is null");
+                    notifyAdFailCode(this.adManView, adData, "error", AdResponseCode.Status.ERROR, "webview is null");
                 }
             }
         } catch (Exception e) {
@@ -603,8 +576,7 @@ public final class MzWebView {
             this.eventHandler = handler;
             Runnable task = this.pendingTask;
             if (task != null) {
-                Handler taskHandler = this.uiHandler;
-                taskHandler.removeCallbacks(task);
+                this.uiHandler.removeCallbacks(task);
                 this.pendingTask = null;
             }
 
@@ -620,20 +592,19 @@ public final class MzWebView {
                 try {
                     if (webView == null) {
                         MzLog.e("MZWebview request : webview is null");
-                        notifyAdFailCode(adManView, data, "error", "499", "webview is null");
+                        notifyAdFailCode(adManView, data, "error", AdResponseCode.Status.ERROR, "webview is null");
                     } else {
                         webView.loadUrl(contentsUrl);
                     }
                 } catch (Exception exception) {
                     ErrorLogger.log(exception, new StringBuilder("MZWebview request : "));
-                    notifyAdFailCode(adManView, data, "error", "499", Log.getStackTraceString(exception));
+                    notifyAdFailCode(adManView, data, "error", AdResponseCode.Status.ERROR, Log.getStackTraceString(exception));
                 }
             });
-            StringBuilder versionBuilder = new StringBuilder();
-            versionLog = versionBuilder.append(versionLog).append(this.webView.getSettings().getUserAgentString()).toString();
+            versionLog = new StringBuilder().append(versionLog).append(this.webView.getSettings().getUserAgentString()).toString();
             MzLog.d(versionLog);
-            // 0 is fully transparent, so the host layout shows through around the ad.
-            this.webView.setBackgroundColor(0);
+            // Fully transparent, so the host layout shows through around the ad.
+            this.webView.setBackgroundColor(Color.TRANSPARENT);
             // Returning true consumes long presses so the WebView shows none of its own long-press
             // behaviour.
             this.webView.setOnLongClickListener((View v) -> {
@@ -642,7 +613,7 @@ public final class MzWebView {
             });
         } catch (Exception exception) {
             ErrorLogger.log(exception, new StringBuilder("MZWebview request : "));
-            this.notifyAdFailCode(this.adManView, data, "error", "499", Log.getStackTraceString(exception));
+            this.notifyAdFailCode(this.adManView, data, "error", AdResponseCode.Status.ERROR, Log.getStackTraceString(exception));
         }
 
     }
@@ -652,10 +623,10 @@ public final class MzWebView {
         this.context = context;
         this.adData = adData;
         this.lastType = "";
-        // -1 is MATCH_PARENT for both width and height.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        // MATCH_PARENT for both width and height.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.webView = new WebView(context);
-        this.webView.setBackgroundColor(0);
+        this.webView.setBackgroundColor(Color.TRANSPARENT);
         this.webView.setLayoutParams(layoutParams);
         AdWebClient client = new AdWebClient(context);
         this.webClient = client;

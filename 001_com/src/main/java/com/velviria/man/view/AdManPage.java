@@ -20,6 +20,7 @@ import com.fenravan.sdk.util.UrlOpener;
 import com.velviria.common.MzLog;
 import com.velviria.man.AdConfig;
 import com.velviria.man.AdListener;
+import com.velviria.man.AdResponseCode;
 import com.velviria.man.data.AdData;
 
 import org.json.JSONObject;
@@ -57,11 +58,11 @@ public class AdManPage {
 			downloadStatus = "0";
 			// 컨택스트 자체가 없어서 요청을 못함
 			if (context == null) {
-				this.notifyFail(this, adData, "error", "499", "Context is null");
+				this.notifyFail(this, adData, "error", AdResponseCode.Status.ERROR, "Context is null");
 				return;
 			}
 			if (adData == null) {
-				this.notifyFail(this, null, "error", "499", "adData is null");
+				this.notifyFail(this, null, "error", AdResponseCode.Status.ERROR, "adData is null");
 				return;
 			}
 			// 기전 광고를 받아놓고 있다면 종료
@@ -73,13 +74,13 @@ public class AdManPage {
 			// 화면이 꺼져 있을 때
 			if (!UrlOpener.isScreenOn(context)) {
 				MzLog.d("AdManPage 화면 꺼짐상태");
-				this.notifyFail(this, adData, "device_screen_off", "4000", "");
+				this.notifyFail(this, adData, "device_screen_off", AdResponseCode.Status.DEVICE_SCREEN_OFF, "");
 				return;
 			}
 
 			// 키에 따라 동작 스위치 수정. 기본은 체크 함.
 			if (UrlOpener.isAppInBackground(context, backgroundCheck)){
-				this.notifyFail(this, adData, "app_lifecycle_back", "5000", "");
+				this.notifyFail(this, adData, "app_lifecycle_back", AdResponseCode.Status.APP_LIFECYCLE_BACK, "");
 				return;
 			} else {
 				MzLog.d("AdManPage app foreground");
@@ -88,19 +89,19 @@ public class AdManPage {
 			// 디바이스가 데이터/네트워크 연결 실패일때
 			if (!UrlOpener.isNetworkAvailable(context)) {
 				MzLog.d("AdManPage app background");
-				this.notifyFail(this, adData, "devicenetworkerror", "1000", "");
+				this.notifyFail(this, adData, "devicenetworkerror", AdResponseCode.Status.DEVICE_NETWORK_ERROR, "");
 				return;
 			}
 
 			// 인터스티설 광고뷰가 생성되어있지 않다면 오류처리
 			if (adView == null) {
-				this.notifyFail(this, adData, "error", "499", "adManView is null");
+				this.notifyFail(this, adData, "error", AdResponseCode.Status.ERROR, "adManView is null");
 				return;
 			}
 			// 요청을 보낸다.
 			adView.request(handler);
 		} catch(Exception ex) {
-			this.notifyFail(this, adData, "error", "499", Log.getStackTraceString(ex));
+			this.notifyFail(this, adData, "error", AdResponseCode.Status.ERROR, Log.getStackTraceString(ex));
 			ErrorLogger.log(ex, new StringBuilder("AdManPage.request : "));
 		}
 	}
@@ -159,7 +160,7 @@ public class AdManPage {
 					downloadStatus = "1";
 					if (code == null || "".equals(code)) return;
 
-					if ("200".equals(code)) {
+					if (AdResponseCode.Status.SUCCESS.equals(code)) {
 						adPayload = payload;
 						notifySuccess(obj, data, adType, code, payload);
 						// 광고 API 방식 통신을 사용하지 않을때만 광고를 보여준다.
@@ -278,34 +279,34 @@ public class AdManPage {
 			int displayHeight = 0;
 			try {
 				// 화면의 크기를 변수에 저장
-				float density = ScreenUtil.getScreenWidth(context);
-				float dialogDisplayWidth  = ScreenUtil.getScreenHeight(context);
+				float screenWidth = ScreenUtil.getScreenWidth(context);
+				float screenHeight  = ScreenUtil.getScreenHeight(context);
 				if ("1".equals(adData.isPopup())) { // 팝업여부에 따라서 뷰의 크기 모드를 설정함.
 					// popup of width, height decide
-					if (density > dialogDisplayWidth) {
-						float temp = density;
-						density = dialogDisplayWidth;
-						dialogDisplayWidth = temp;
+					if (screenWidth > screenHeight) {
+						float temp = screenWidth;
+						screenWidth = screenHeight;
+						screenHeight = temp;
 					}
-					displayWidth  = UrlOpener.fitSize((int)160, density);
+					displayWidth  = UrlOpener.fitSize(160, screenWidth);
 					// The popup is 1:1.5. For example, a width of 200 gives a height of 300. If
 					// that exceeds the longer side, the height is fitted instead and the width
 					// derived from it, so 240 gives 160.
 					displayHeight = (int)(displayWidth * 1.5);
-					if (displayHeight > dialogDisplayWidth) {
-						displayHeight = UrlOpener.fitSize((int)240, dialogDisplayWidth);
+					if (displayHeight > screenHeight) {
+						displayHeight = UrlOpener.fitSize(240, screenHeight);
 						displayWidth = (int)(displayHeight / 1.5 );
 					}
 				} else { // 1:1.5 비율을 넘지 않도록 너비를 맞춤
 					// Keeps the page at 1:1.5 or taller. For example, 1080x1920 (ratio about 1.78)
 					// uses both sides as they are, while 1200x1600 (ratio about 1.33) gives a
 					// width of 1600 / 1.5 = 1066.
-					if (dialogDisplayWidth / density >= 1.5) {
-						displayWidth  = (int)density;
-						displayHeight = (int) dialogDisplayWidth;
+					if (screenHeight / screenWidth >= 1.5) {
+						displayWidth  = (int)screenWidth;
+						displayHeight = (int) screenHeight;
 					} else {
-						displayWidth  = (int) (dialogDisplayWidth / 1.5);
-						displayHeight = (int) dialogDisplayWidth;
+						displayWidth  = (int) (screenHeight / 1.5);
+						displayHeight = (int) screenHeight;
 					}
 				}
 			} catch(Exception ex) {

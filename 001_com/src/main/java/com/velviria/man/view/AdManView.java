@@ -26,6 +26,7 @@ import com.fenravan.sdk.advertisingid.AdvertisingIdTask;
 import com.velviria.common.MzLog;
 import com.velviria.man.AdConfig;
 import com.velviria.man.AdListener;
+import com.velviria.man.AdResponseCode;
 import com.velviria.man.data.AdData;
 
 import java.io.File;
@@ -144,7 +145,6 @@ public class AdManView extends RelativeLayout {
 	 */
 	public final void setupWebView() {
 		try {
-			final AdManView adManView = this;
 			// A repeated request replaces the earlier web view, which is torn down and taken out
 			// of this layout first.
 			if (this.mzWebView != null) {
@@ -226,14 +226,14 @@ public class AdManView extends RelativeLayout {
 
 			MzLog.d("MZWebview: setting");
 			mzWebView.adListener = adListener;
-			mzWebView.adManView = adManView;
+			mzWebView.adManView = this;
 			// AdWebViewSetup is posted, not run inline, so it runs only after this method has
 			// returned.
-			mzWebView.mainHandler.post(new AdWebViewSetup(mzWebView, adManView, backgroundCheck));
+			mzWebView.mainHandler.post(new AdWebViewSetup(mzWebView, this, backgroundCheck));
 			MzLog.d("MZWebview: getWebviewArea");
 			addView(this.mzWebView.webView);
 		} catch(Exception e) {
-			notifyAdFailCode(this, adData, "error", "499", Log.getStackTraceString(e));
+			notifyAdFailCode(this, adData, "error", AdResponseCode.Status.ERROR, Log.getStackTraceString(e));
 			ErrorLogger.logException(e, new StringBuilder("createWebView : "));
 		}
 	}
@@ -249,7 +249,7 @@ public class AdManView extends RelativeLayout {
 
 		String sid;
 		try {
-			SharedPreferences preferences = context.getSharedPreferences("AdManData", 0);
+			SharedPreferences preferences = context.getSharedPreferences("AdManData", Context.MODE_PRIVATE);
 			if (preferences == null) {
 				sid = "";
 			} else {
@@ -264,7 +264,7 @@ public class AdManView extends RelativeLayout {
 
 		String prefid;
 		try {
-			SharedPreferences preferences = context.getSharedPreferences("AdManData", 0);
+			SharedPreferences preferences = context.getSharedPreferences("AdManData", Context.MODE_PRIVATE);
 			if (preferences == null) {
 				prefid = "";
 			} else {
@@ -321,25 +321,25 @@ public class AdManView extends RelativeLayout {
 				// flag. Other server types send "mparam" base params and "sspparam" params built
 				// with the "ssp" kind.
 				if (adData.getServerType().equals("ad_plus")) {
-					String sspParams = adController.getQueryParams(MzConfig.adId, MzConfig.sid,
+					String adPlusParams = adController.getQueryParams(MzConfig.adId, MzConfig.sid,
 							serial, "base");
-					paramsArray = new String[]{"param",sspParams};
-					sspParams = adController.getBodyParams(MzConfig.adId, MzConfig.sid,
+					paramsArray = new String[]{"param",adPlusParams};
+					adPlusParams = adController.getBodyParams(MzConfig.adId, MzConfig.sid,
 							serial, isDifferent);
-					bodyArray = new String[]{"body", sspParams};
+					bodyArray = new String[]{"body", adPlusParams};
 				} else {
-					String mmcParams = adController.getQueryParams(MzConfig.adId, MzConfig.sid, serial, "base");
-					paramsArray = new String[]{"mparam", mmcParams};
-					String dailyParams = adController.getQueryParams(MzConfig.adId, MzConfig.sid, serial, "ssp");
-					bodyArray = new String[]{"sspparam", dailyParams};
+					String baseParams = adController.getQueryParams(MzConfig.adId, MzConfig.sid, serial, "base");
+					paramsArray = new String[]{"mparam", baseParams};
+					String sspParams = adController.getQueryParams(MzConfig.adId, MzConfig.sid, serial, "ssp");
+					bodyArray = new String[]{"sspparam", sspParams};
 				}
 				mzWebView.request(paramsArray, bodyArray, adData, MzConfig.adId, serial, handler);
 			} catch (Exception e) {
-				notifyAdFailCode(this, adData, "error", "499", Log.getStackTraceString(e));
+				notifyAdFailCode(this, adData, "error", AdResponseCode.Status.ERROR, Log.getStackTraceString(e));
 				ErrorLogger.logException(e, new StringBuilder("AdManview requestAD: "));
 			}
 		} else {
-			notifyAdFailCode(this, adData, "error", "499", "webview is null");
+			notifyAdFailCode(this, adData, "error", AdResponseCode.Status.ERROR, "webview is null");
 			MzLog.e("adSharedManager.checkAdCall : webview is null");
 		}
 	}
@@ -374,7 +374,7 @@ public class AdManView extends RelativeLayout {
 				MzLog.d("device width : " + adAreaWidth);
 				MzLog.d("device height : " + adAreaHeight);
 
-				if(adData.getApiMode().equals("2")) {
+				if(adData.getApiMode().equals(AdConfig.API_INTER)) {
 					MzLog.d("전면광고는 내부적으로 다시 계산한다. ");
 
 					int width;
@@ -439,62 +439,62 @@ public class AdManView extends RelativeLayout {
 		viewabilityState = -1;
 		try {
 			if(context == null) {
-				notifyAdFailCode(this, adData, "error", "499", "Context is null");
+				notifyAdFailCode(this, adData, "error", AdResponseCode.Status.ERROR, "Context is null");
 				return;
 			} else if(adData == null) {
-				notifyAdFailCode(this, null, "error", "499", "adData is null");
+				notifyAdFailCode(this, null, "error", AdResponseCode.Status.ERROR, "adData is null");
 				return;
 			}
 
 			// Api modes "1" to "4" use the configured flag; any other mode always uses "1".
 			String backgroundCheck = "1";
 
-			if ("1".equals(adData.getApiMode())) {
+			if (AdConfig.API_BANNER.equals(adData.getApiMode())) {
 				backgroundCheck = this.backgroundCheck;
-			} else if ("2".equals(adData.getApiMode())) {
+			} else if (AdConfig.API_INTER.equals(adData.getApiMode())) {
 				backgroundCheck = this.backgroundCheck;
-			} else if ("3".equals(adData.getApiMode())) {
+			} else if (AdConfig.API_ENDING.equals(adData.getApiMode())) {
 				backgroundCheck = this.backgroundCheck;
-			} else if ("4".equals(adData.getApiMode())) {
+			} else if (AdConfig.API_MOVIE.equals(adData.getApiMode())) {
 				backgroundCheck = this.backgroundCheck;
 			}
 
 			// Api mode "2" is logged here only when it is in-layout.
-			if (!"2".equals(adData.getApiMode())) {
+			if (!AdConfig.API_INTER.equals(adData.getApiMode())) {
 				AdConfig.showVersion(context, "R " + AdManView.this.toString() + " ::: " + MzLog.buildLogInfo(), adData, backgroundCheck, "-1");
 			} else {
-				if ("2".equals(adData.getApiMode()) && "1".equals(adData.getIsInLayout())) {
+				if (AdConfig.API_INTER.equals(adData.getApiMode()) && "1".equals(adData.getIsInLayout())) {
 					AdConfig.showVersion(context, "R " + AdManView.this.toString() + " ::: " + MzLog.buildLogInfo(), adData, backgroundCheck, "-1");
 				}
 			}
 
 			if (!UrlOpener.isScreenOn(context)) {
 				MzLog.d("AdManView 화면 꺼짐상태");
-				notifyAdFailCode(this, adData, "device_screen_off", "4000", "");
+				notifyAdFailCode(this, adData, "device_screen_off", AdResponseCode.Status.DEVICE_SCREEN_OFF, "");
 				return;
 			}
 
-			boolean state = UrlOpener.isAppBackground(context, backgroundCheck);
+			boolean inBackground = UrlOpener.isAppBackground(context, backgroundCheck);
 			MzLog.e("admanview 화면 켜짐상태");
 			
-			if(state) {
+			if(inBackground) {
 				MzLog.d("AdManView app background");
-				notifyAdFailCode(this, adData, "app_lifecycle_back", "5000", "");
+				notifyAdFailCode(this, adData, "app_lifecycle_back", AdResponseCode.Status.APP_LIFECYCLE_BACK, "");
 				return;
 			}
 			MzLog.e("AdManView app foreground");
 
 			if (!adData.passCheck()) {
-				notifyAdFailCode(this, adData, "device_setting_error", "2000", "");
+				notifyAdFailCode(this, adData, "device_setting_error", AdResponseCode.Status.DEVICE_SETTING_ERROR, "");
 				return;
 			}
 			MzLog.d("isonline : " + UrlOpener.isNetworkConnected(context));
 			if (!UrlOpener.isNetworkConnected(context)) {
-				notifyAdFailCode(this, adData, "devicenetworkerror", "1000", "");
+				notifyAdFailCode(this, adData, "devicenetworkerror", AdResponseCode.Status.DEVICE_NETWORK_ERROR, "");
 				return;
 			}
 		} catch(Exception e) {
-			notifyAdFailCode(this, adData, "error", "499", Log.getStackTraceString(e));
+			notifyAdFailCode(this, adData, "error", AdResponseCode.Status.ERROR, Log.getStackTraceString(e));
 			ErrorLogger.logException(e, new StringBuilder("adSharedManager.checkAdCall : "));
 			return;
 		}
@@ -511,10 +511,10 @@ public class AdManView extends RelativeLayout {
 			}).execute();
 		} catch(Exception e) {
 			try {
-				notifyAdFailCode(this, adData, "error", "499", Log.getStackTraceString(e));
+				notifyAdFailCode(this, adData, "error", AdResponseCode.Status.ERROR, Log.getStackTraceString(e));
 				MzLog.e("adSharedManager.checkAdCall : " + Log.getStackTraceString(e));
 			} catch(Exception e2) {
-				notifyAdFailCode(this, adData, "error", "499", Log.getStackTraceString(e2));
+				notifyAdFailCode(this, adData, "error", AdResponseCode.Status.ERROR, Log.getStackTraceString(e2));
 				ErrorLogger.logException(e2, new StringBuilder("adSharedManager.checkAdCall : "));
 			}
 		}
@@ -569,7 +569,7 @@ public class AdManView extends RelativeLayout {
 	public void omChangeVolume(float volume) {
 		// Volume changes apply only to api mode "4" ads with an active measurement session.
 		if (mzWebView != null && mzWebView.omSdkSession != null) {
-			if (mzWebView.adData != null && "4".equals(mzWebView.adData.getApiMode())) {
+			if (mzWebView.adData != null && AdConfig.API_MOVIE.equals(mzWebView.adData.getApiMode())) {
 				mzWebView.omSdkSession.setVolume(volume);
 			}
 		}
@@ -640,15 +640,15 @@ public class AdManView extends RelativeLayout {
 
 
 	/**
-	 * A viewable_time of 0 or less creates no viewability checker, but MRAID scroll tracking is
+	 * A viewableTime of 0 or less creates no viewability checker, but MRAID scroll tracking is
 	 * still set up from isMraid.
 	 */
-	public void checkViewability (int viewable_time, boolean isMraid) {
+	public void checkViewability (int viewableTime, boolean isMraid) {
 		destroyViewability();
-		MzLog.d("AdManView : va viewability_time : " + viewable_time);
-		if (viewable_time > 0) {
+		MzLog.d("AdManView : va viewability_time : " + viewableTime);
+		if (viewableTime > 0) {
 			this.viewabilityChecker = new ViewabilityChecker(context);
-			this.viewabilityChecker.viewTime = viewable_time;
+			this.viewabilityChecker.viewTime = viewableTime;
 
 			this.viewabilityChecker.listener = new ViewabilityListener() {
 				@Override
@@ -742,8 +742,8 @@ public class AdManView extends RelativeLayout {
 					if (mzWebView != null) {
 						if (mzWebView.adData == null) {
 							MzLog.e("bridgeExposureEvent : adData is null");
-						} else if (!"2".equals(mzWebView.adData.getApiMode()) && !"1".equals(mzWebView.adData.getApiMode())
-								&& !"3".equals(mzWebView.adData.getApiMode())) {
+						} else if (!AdConfig.API_INTER.equals(mzWebView.adData.getApiMode()) && !AdConfig.API_BANNER.equals(mzWebView.adData.getApiMode())
+								&& !AdConfig.API_ENDING.equals(mzWebView.adData.getApiMode())) {
 							MzLog.e("bridgeExposureEvent : AdConfig.API is " + mzWebView.adData.getApiMode());
 						} else if (mzWebView.webView != null && mzWebView.bridgeCall != null && mzWebView.mainHandler != null) {
 							mzWebView.bridgeCall.javascriptCall(mzWebView.mainHandler, mzWebView.webView,

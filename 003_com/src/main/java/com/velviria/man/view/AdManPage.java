@@ -25,6 +25,7 @@ import com.fenravan.sdk.util.NetworkUtils;
 import com.velviria.common.MzLog;
 import com.velviria.man.AdConfig;
 import com.velviria.man.AdListener;
+import com.velviria.man.AdResponseCode;
 import com.velviria.man.data.AdData;
 
 import java.util.Objects;
@@ -112,12 +113,12 @@ public class AdManPage {
 					showDialog();
 
 				}
-			} catch (Exception e3) {
+			} catch (Exception e) {
 				MzLog.logView("ADMANPAGE_ACTIVITY_EXCEPTION");
 				if (MzLog.ISLOG) {
-					e3.printStackTrace();
+					e.printStackTrace();
 				}
-				MzLog.e(Log.getStackTraceString(e3));
+				MzLog.e(Log.getStackTraceString(e));
 			}
 		}
 	}
@@ -144,12 +145,12 @@ public class AdManPage {
 				// Failure codes used here are 499 for missing context, data or view, 4000 when the
 				// screen is off, 5000 when the app is in the background, and 1000 when there is no
 				// network.
-				notifyFail(AdManPage.this, adData, "error", "499", "Context is null");
+				notifyFail(AdManPage.this, adData, "error", AdResponseCode.Status.ERROR, "Context is null");
 				return;
 			}
 
 			if (adData == null) {
-				notifyFail(AdManPage.this, null, "error", "499", "adData is null");
+				notifyFail(AdManPage.this, null, "error", AdResponseCode.Status.ERROR, "adData is null");
 				return;
 			}
 
@@ -163,13 +164,13 @@ public class AdManPage {
 			// 단말기의 화면 켜짐 여부를 파악
 			if (!NetworkUtils.isScreenOn(context)) {
 				MzLog.d("AdManPage 화면 꺼짐상태");
-				notifyFail(AdManPage.this, adData, "device_screen_off", "4000", "");
+				notifyFail(AdManPage.this, adData, "device_screen_off", AdResponseCode.Status.DEVICE_SCREEN_OFF, "");
 				return;
 			}
 
 			if (NetworkUtils.isAppInBackground(context, backgroundCheckMode)) {
 				// 사용자 설정에 따라서 광고를 표시하지 않기 위해서 리턴
-				notifyFail(AdManPage.this, adData, "app_lifecycle_back", "5000", "");
+				notifyFail(AdManPage.this, adData, "app_lifecycle_back", AdResponseCode.Status.APP_LIFECYCLE_BACK, "");
 				return;
 			}
 			MzLog.d("AdManPage app foreground");
@@ -177,18 +178,18 @@ public class AdManPage {
 			// 백그라운드가 아닐경우 네트워크 체크
 			if (!NetworkUtils.isNetworkConnected(context)) {
 				MzLog.d("AdManPage app background");
-				notifyFail(AdManPage.this, adData, "devicenetworkerror", "1000", "");
+				notifyFail(AdManPage.this, adData, "devicenetworkerror", AdResponseCode.Status.DEVICE_NETWORK_ERROR, "");
 				return;
 			}
 
 			if (adView == null) {
-				notifyFail(AdManPage.this, adData, "error", "499", "adManView is null");
+				notifyFail(AdManPage.this, adData, "error", AdResponseCode.Status.ERROR, "adManView is null");
 				return;
 			}
 
 			adView.request(handler);
 		} catch (Exception e) {
-			notifyFail(AdManPage.this, adData, "error", "499", Log.getStackTraceString(e));
+			notifyFail(AdManPage.this, adData, "error", AdResponseCode.Status.ERROR, Log.getStackTraceString(e));
 			ErrorLogger.logError(e, new StringBuilder("AdManPage.request : "));
 		}
 	}
@@ -228,7 +229,7 @@ public class AdManPage {
 					downloadStatus = "1";
 
 					if (code != null && !"".equals(code)) {
-						if ("200".equals(code)) {
+						if (AdResponseCode.Status.SUCCESS.equals(code)) {
 							pageJson = json;
 							notifySuccess(object, data, type, code, json);
 							// With apiModule "1" no dialog is shown from here or from drawAd.
@@ -244,12 +245,12 @@ public class AdManPage {
 										showDialog();
 
 									}
-								} catch (Exception e3) {
+								} catch (Exception e) {
 									MzLog.devLog("ADMANPAGE_ACTIVITY_EXCEPTION");
 									if (MzLog.ISLOG) {
-										e3.printStackTrace();
+										e.printStackTrace();
 									}
-									MzLog.e(Log.getStackTraceString(e3));
+									MzLog.e(Log.getStackTraceString(e));
 								}
 							}
 
@@ -415,34 +416,34 @@ public class AdManPage {
 			int dialogWidth = 0;
 			int dialogHeight = 0;
 			try {
-				float metrics_nW = DisplayUtils.getScreenWidth(this.context);
-				float metrics_nH = DisplayUtils.getScreenHeight(this.context);
+				float screenWidth = DisplayUtils.getScreenWidth(this.context);
+				float screenHeight = DisplayUtils.getScreenHeight(this.context);
 				if ("1".equals(adData.isPopup())) {
 					//popup type
-					if (metrics_nW > metrics_nH) {
-						float tmp = metrics_nW;
-						metrics_nW = metrics_nH;
-						metrics_nH = tmp;
+					if (screenWidth > screenHeight) {
+						float tmp = screenWidth;
+						screenWidth = screenHeight;
+						screenHeight = tmp;
 					}
 
-					dialogWidth = NetworkUtils.scaleSize(160, metrics_nW);
+					dialogWidth = NetworkUtils.scaleSize(160, screenWidth);
 					// Popup keeps a 2:3 ratio, for example width 300 gives height 450. If that is
 					// taller than the screen, the size is taken from the height instead, for
 					// example height 450 gives width 300.
 					dialogHeight = (int) (dialogWidth * 1.5);
 
-					if (dialogHeight > metrics_nH) {
-						dialogHeight = NetworkUtils.scaleSize(240, metrics_nH);
+					if (dialogHeight > screenHeight) {
+						dialogHeight = NetworkUtils.scaleSize(240, screenHeight);
 						dialogWidth = (int) (dialogHeight / 1.5);
 					}
 				} else {
 					// Full-screen pages need the height to be at least 1.5 times the width. For
 					// example, 800 x 1000 has ratio 1.25, so the width becomes 666.
-					if ((metrics_nH / metrics_nW) < 1.5) {
-						metrics_nW = (int) (metrics_nH / 1.5);
+					if ((screenHeight / screenWidth) < 1.5) {
+						screenWidth = (int) (screenHeight / 1.5);
 					}
-					dialogWidth = (int) metrics_nW;
-					dialogHeight = (int) metrics_nH;
+					dialogWidth = (int) screenWidth;
+					dialogHeight = (int) screenHeight;
 				}
 			} catch (Exception e) {
 				MzLog.e("admanpage " + e);
@@ -457,7 +458,7 @@ public class AdManPage {
 				// The computed sizes are treated as dp and converted to pixels here.
 				dialog.addContentView(adView, new ViewGroup.LayoutParams(dpToPx(context, dialogWidth), dpToPx(context, dialogHeight)));
 			} else {
-				dialog = new Dialog(context, 16973833);
+				dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar);
 				FrameLayout outerLayout = new FrameLayout(context);
 
 				int sdkForWindow = Build.VERSION.SDK_INT;
@@ -479,13 +480,12 @@ public class AdManPage {
 				outerLayout.addView(adView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 				dialog.addContentView(outerLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			}
-			// Without a bg_color that parses, the window background is 0, which is fully
-			// transparent.
-			int parseColor = 0;
+			// Without a bg_color that parses, the window background is fully transparent.
+			int backgroundColor = Color.TRANSPARENT;
 			if (!bgColor.isEmpty()) {
-				parseColor = Color.parseColor(bgColor);
+				backgroundColor = Color.parseColor(bgColor);
 			}
-			Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(parseColor));
+			Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(backgroundColor));
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
@@ -518,12 +518,12 @@ public class AdManPage {
 			});
 			dialog.show();
 
-		} catch (Exception e3) {
+		} catch (Exception e) {
 			MzLog.logView("ADMANPAGE_ACTIVITY_EXCEPTION");
 			if (MzLog.ISLOG) {
-				MzLog.e("ADMANPAGE_ACTIVITY_EXCEPTION " + e3);
+				MzLog.e("ADMANPAGE_ACTIVITY_EXCEPTION " + e);
 			}
-			MzLog.e(Log.getStackTraceString(e3));
+			MzLog.e(Log.getStackTraceString(e));
 		}
 	}
 

@@ -25,6 +25,7 @@ import com.fenravan.sdk.webview.WebViewSetupTask;
 import com.velviria.common.MzLog;
 import com.velviria.man.AdConfig;
 import com.velviria.man.AdListener;
+import com.velviria.man.AdResponseCode;
 import com.velviria.man.data.AdData;
 
 import java.io.File;
@@ -77,11 +78,11 @@ public class AdManView extends RelativeLayout {
 		eventHandler = new Handler(Looper.getMainLooper());
 	}
 
-	public void setData(AdData adData, AdListener adlistener) {
+	public void setData(AdData adData, AdListener adListener) {
 
 		try {
 			this.adData = adData;
-			this.adListener = adlistener;
+			this.adListener = adListener;
 			if (context != null) {
 
 				if ("0".equals(adData.getIsInLayout())) {
@@ -93,7 +94,7 @@ public class AdManView extends RelativeLayout {
 					MzLog.d("device height : " + deviceHeight);
 
 					// 전면광고면 다시 width,height 계산해야함.
-					if (adData.getApiMode().equals("2")) {
+					if (adData.getApiMode().equals(AdConfig.API_INTER)) {
 
 						MzLog.d("전면광고는 내부적으로 다시 계산한다. ");
 
@@ -117,13 +118,13 @@ public class AdManView extends RelativeLayout {
 
 						} else {
 							// 전면
-							float bannerSize = (float) (deviceHeight / deviceWidth);
+							float aspectRatio = deviceHeight / deviceWidth;
 							// Screens squatter than 2:3 get a narrower ad width so the ratio stays
 							// at 1.5. For example, 1080x1440 has a ratio of 1.33, so the width
 							// becomes 1440 / 1.5 = 960.
-							if (bannerSize < 1.5) {
-								bannerSize = (float) 1.5;
-								deviceWidth = (int) (deviceHeight / (double) bannerSize);
+							if (aspectRatio < 1.5) {
+								aspectRatio = (float) 1.5;
+								deviceWidth = (int) (deviceHeight / (double) aspectRatio);
 							}
 
 							newDeviceWidth = (int) deviceWidth;
@@ -160,7 +161,7 @@ public class AdManView extends RelativeLayout {
 		pageRequested = isPage;
 	}
 
-	public void request(Handler asyncHadler) {
+	public void request(Handler asyncHandler) {
 		MzLog.e("AdManView request");
 
 		String backgroundCheckInit = "1";
@@ -172,36 +173,36 @@ public class AdManView extends RelativeLayout {
 		try {
 			if (context == null) {
 				notifyAdFail(this, adData, "error",
-						"499", "Context is null");
+						AdResponseCode.Status.ERROR, "Context is null");
 				return;
 			}
 
 			if (adData == null) {
 				notifyAdFail(this, null, "error",
-						"499", "adData is null");
+						AdResponseCode.Status.ERROR, "adData is null");
 				return;
 			}
 
 			// Only API modes 1 to 4 use the value set by isUsedBackgroundCheck. Any other mode
 			// checks with "1".
-			if ("1".equals(adData.getApiMode())) {
+			if (AdConfig.API_BANNER.equals(adData.getApiMode())) {
 				backgroundCheckInit = backgroundCheck;
-			} else if ("2".equals(adData.getApiMode())) {
+			} else if (AdConfig.API_INTER.equals(adData.getApiMode())) {
 				backgroundCheckInit = backgroundCheck;
-			} else if ("3".equals(adData.getApiMode())) {
+			} else if (AdConfig.API_ENDING.equals(adData.getApiMode())) {
 				backgroundCheckInit = backgroundCheck;
-			} else if ("4".equals(adData.getApiMode())) {
+			} else if (AdConfig.API_MOVIE.equals(adData.getApiMode())) {
 				backgroundCheckInit = backgroundCheck;
 			}
 
 			// The request is logged for every mode except 2. Mode 2 is logged only when it is in a
 			// layout.
-			if (!"2".equals(adData.getApiMode())) {
+			if (!AdConfig.API_INTER.equals(adData.getApiMode())) {
 				AdConfig.showVersion(context, "R " + this.toString() + " ::: "
 						+ MzLog.buildLogInfo(), adData, backgroundCheckInit,
 						"-1");
 			} else {
-				if ("2".equals(adData.getApiMode())
+				if (AdConfig.API_INTER.equals(adData.getApiMode())
 						&& "1".equals(adData.getIsInLayout())) {
 					AdConfig.showVersion(context, "R " + this.toString()
 							+ " ::: " + MzLog.buildLogInfo(), adData,
@@ -218,49 +219,48 @@ public class AdManView extends RelativeLayout {
 			if (screenOff) {
 				MzLog.d("AdManView 화면 꺼짐상태");
 				notifyAdFail(this, adData,
-						"device_screen_off", "4000",
+						"device_screen_off", AdResponseCode.Status.DEVICE_SCREEN_OFF,
 						"");
 				return;
 			}
 
-			boolean backgroundCheckOff = NetworkUtils.isBackground(context,
+			boolean inBackground = NetworkUtils.isBackground(context,
 					backgroundCheckInit);
 
 			MzLog.e("admanview 화면 켜짐상태");
 
-			if (backgroundCheckOff) {
+			if (inBackground) {
 				MzLog.d("AdManView app background");
 				notifyAdFail(this, adData,
-						"app_lifecycle_back", "5000",
+						"app_lifecycle_back", AdResponseCode.Status.APP_LIFECYCLE_BACK,
 						"");
 				return;
 			} else {
 				MzLog.e("AdManView app foreground");
-				boolean passCheck = adData.passCheck();
-				if (!passCheck) {
+				if (!adData.passCheck()) {
 					// 네트워크 권한 설정 오류
 					notifyAdFail(this, adData,
 							"device_setting_error",
-							"2000", "");
+							AdResponseCode.Status.DEVICE_SETTING_ERROR, "");
 					return;
 				} else {
 
 					MzLog.d("isonline : " + NetworkUtils.isOnline(context));
 
 					// This holds isOnline's result, so false means offline.
-					boolean netWorkOff = NetworkUtils.isOnline(context);
-					if (!netWorkOff) {
+					boolean online = NetworkUtils.isOnline(context);
+					if (!online) {
 						// 네트워크 오류
 						notifyAdFail(this, adData,
 								"devicenetworkerror",
-								"1000", "");
+								AdResponseCode.Status.DEVICE_NETWORK_ERROR, "");
 						return;
 					}
 				}
 			}
 		} catch (Exception e) {
 			notifyAdFail(this, adData, "error",
-					"499", Log.getStackTraceString(e));
+					AdResponseCode.Status.ERROR, Log.getStackTraceString(e));
 			ErrorLogger.logError(e, new StringBuilder("adSharedManager.checkAdCall : "));
 			return;
 		}
@@ -280,12 +280,12 @@ public class AdManView extends RelativeLayout {
 		} catch (Exception e) {
 			try {
 				notifyAdFail(this, adData, "error",
-						"499", Log.getStackTraceString(e));
+						AdResponseCode.Status.ERROR, Log.getStackTraceString(e));
 				MzLog.e("adSharedManager.checkAdCall : "
 						+ Log.getStackTraceString(e));
 			} catch (Exception ce) {
 				notifyAdFail(this, adData, "error",
-						"499", Log.getStackTraceString(ce));
+						AdResponseCode.Status.ERROR, Log.getStackTraceString(ce));
 				ErrorLogger.logError(ce, new StringBuilder("adSharedManager.checkAdCall : "));
 			}
 		}
@@ -293,15 +293,14 @@ public class AdManView extends RelativeLayout {
 	}
 
 	public void addBannerView(ViewGroup layout) {
-		// Repeated calls do nothing until destroy with block set resets added.
+		// Repeated calls do nothing until destroy with removeView set resets added.
 		if (!added) {
 
 			if (this.getParent() != null) {
-				ViewGroup parentView = (ViewGroup) this.getParent();
 				// If this view is still attached to a window, removing it here runs
 				// onDetachedFromWindow, which destroys the current web view and sends a destroy
 				// event before the view is added to the new layout.
-				parentView.removeView(AdManView.this);
+				((ViewGroup) this.getParent()).removeView(AdManView.this);
 			}
 
 			if (!pageRequested) {
@@ -322,16 +321,16 @@ public class AdManView extends RelativeLayout {
 		destroy("ONDESTROY", true);
 	}
 
-	public void destroy(String arg, boolean block) {
-		MzLog.d("admanview destroy -> " + arg);
+	public void destroy(String reason, boolean removeView) {
+		MzLog.d("admanview destroy -> " + reason);
 
 		viewabilityState = -1;
 		destroyViewability();
 		destroyMraidScroll();
 
-		// With block false, only the viewability and scroll trackers are stopped, and the web view
-		// stays loaded.
-		if (block) {
+		// With removeView false, only the viewability and scroll trackers are stopped, and the web
+		// view stays loaded.
+		if (removeView) {
 
 			if (mzWebview != null) {
 				mzWebview.destroy();
@@ -343,14 +342,14 @@ public class AdManView extends RelativeLayout {
 		}
 	}
 
-	public void omChangeVolume(float currentVolum) {
+	public void omChangeVolume(float currentVolume) {
 
 		if (mzWebview != null) {
 			if (null != mzWebview.omManager) {
 				if (mzWebview.adData != null) {
 					// Volume changes are forwarded only for API mode 4.
-					if ("4".equals(mzWebview.adData.getApiMode())) {
-						mzWebview.omManager.changeVolume(currentVolum);
+					if (AdConfig.API_MOVIE.equals(mzWebview.adData.getApiMode())) {
+						mzWebview.omManager.changeVolume(currentVolume);
 					}
 				}
 			}
@@ -422,14 +421,14 @@ public class AdManView extends RelativeLayout {
 		}
 	}
 
-	public void checkViewability(int viewability_time, boolean mraid) {
+	public void checkViewability(int viewabilityTime, boolean mraid) {
 		this.destroyViewability();
-		MzLog.d("AdManView : va viewability_time : " + viewability_time);
+		MzLog.d("AdManView : va viewability_time : " + viewabilityTime);
 		// The viewability tracker exists only for a positive time. The MRAID scroll check is
 		// rebuilt either way.
-		if (viewability_time > 0) {
+		if (viewabilityTime > 0) {
 			viewability = new Viewability(context);
-			viewability.viewabilityTime = viewability_time;
+			viewability.viewabilityTime = viewabilityTime;
 			viewability.listener = new ViewabilityListener() {
 				@Override
 				public void visible(int percent) {
@@ -484,9 +483,9 @@ public class AdManView extends RelativeLayout {
 		checkMraidScroll(mraid);
 	}
 
-	public void checkMraidScroll(boolean arg) {
+	public void checkMraidScroll(boolean isMraid) {
 		this.destroyMraidScroll();
-		if (arg) {
+		if (isMraid) {
 			mraidScrollCheck = new MraidScrollCheck(context);
 			mraidScrollCheck.listener = new MraidScrollListener() {
 				@Override
@@ -519,10 +518,10 @@ public class AdManView extends RelativeLayout {
 				}
 
 				@Override
-				public void percent(int arg0) {
+				public void percent(int exposurePercent) {
 
 					if (mzWebview != null) {
-						String percent = Integer.toString(arg0);
+						String percent = Integer.toString(exposurePercent);
 
 						if (mzWebview.adData == null) {
 							MzLog.e("bridgeExposureEvent : adData is null");
@@ -531,9 +530,9 @@ public class AdManView extends RelativeLayout {
 
 						// Exposure percentages are forwarded to the page only for API modes 1, 2
 						// and 3.
-						if (!"2".equals(mzWebview.adData.getApiMode())
-								&& !"1".equals(mzWebview.adData.getApiMode())
-								&& !"3".equals(mzWebview.adData.getApiMode())) {
+						if (!AdConfig.API_INTER.equals(mzWebview.adData.getApiMode())
+								&& !AdConfig.API_BANNER.equals(mzWebview.adData.getApiMode())
+								&& !AdConfig.API_ENDING.equals(mzWebview.adData.getApiMode())) {
 							MzLog.e("bridgeExposureEvent : AdConfig.API is "
 									+ mzWebview.adData.getApiMode());
 							return;
@@ -559,7 +558,7 @@ public class AdManView extends RelativeLayout {
 			mraidScrollCheck.startCheck(AdManView.this);
 
 		} else {
-			MzLog.e("MraidScrollListener : isMraid is " + arg);
+			MzLog.e("MraidScrollListener : isMraid is " + isMraid);
 		}
 	}
 
@@ -600,11 +599,11 @@ public class AdManView extends RelativeLayout {
 	}
 
 	public final void notifyAdFail(AdManView adManView, final AdData adData,
-			final String status, final String errorCode,
+			final String type, final String errorCode,
 			final String errorMessage) {
 
 		if (!pageRequested) {
-			MzLog.logView("F_" + status + " " + errorCode + " "
+			MzLog.logView("F_" + type + " " + errorCode + " "
 					+ this.toString());
 		}
 
@@ -624,10 +623,10 @@ public class AdManView extends RelativeLayout {
 		new Thread(() -> eventHandler.post(() -> {
 			if (adListener != null) {
 				if (adData != null) {
-					adListener.onAdFailCode(adManView, adData.getId(), status,
+					adListener.onAdFailCode(adManView, adData.getId(), type,
 							errorCode, errorMessage);
 				} else {
-					adListener.onAdFailCode(adManView, "defaultbanner", status,
+					adListener.onAdFailCode(adManView, "defaultbanner", type,
 							errorCode, errorMessage);
 				}
 			}
@@ -766,38 +765,38 @@ public class AdManView extends RelativeLayout {
 			addView(mzWebview.webviewArea);
 		} catch (Exception e) {
 			notifyAdFail(this, adData, "error",
-					"499", Log.getStackTraceString(e));
+					AdResponseCode.Status.ERROR, Log.getStackTraceString(e));
 			ErrorLogger.logError(e, new StringBuilder("createWebView : "));
 		}
 	}
 
-	public final void requestAdWithDeviceIds(AdSharedManager sharedManager, String adid,
+	public final void requestAdWithDeviceIds(AdSharedManager sharedManager, String adId,
 										boolean isLimit) {
-		String file_adid = "";
-		String file_sid = "";
+		String storedAdId = "";
+		String storedSid = "";
 
-		boolean adidCheck;
+		boolean adIdChanged;
 
 		// With limited ad tracking, an empty id is used and stored in place of the real one.
 		if (isLimit) {
-			adid = "";
+			adId = "";
 		}
-		DeviceInfo.adid = adid;
+		DeviceInfo.adid = adId;
 
-		file_sid = getInitInfo(AdManView.this.context, "sid");
-		DeviceInfo.sid = file_sid;
+		storedSid = getInitInfo(AdManView.this.context, "sid");
+		DeviceInfo.sid = storedSid;
 
-		file_adid = getInitInfo(AdManView.this.context, "did");
+		storedAdId = getInitInfo(AdManView.this.context, "did");
 
 		// True when the id stored by an earlier run differs from the current one. For example,
 		// stored "" with a fresh non-empty adid gives true, and limited tracking with stored ""
 		// gives false. The id is read before saveDeviceInfo below so that the comparison uses the
 		// old value.
-		adidCheck = !DeviceInfo.adid.equals(file_adid);
+		adIdChanged = !DeviceInfo.adid.equals(storedAdId);
 
 		MzLog.d("MzConfig.isLimit " + isLimit);
 		MzLog.d("MzConfig.device.adid " + DeviceInfo.adid);
-		MzLog.d("MzConfig.device.file.adid " + file_adid);
+		MzLog.d("MzConfig.device.file.adid " + storedAdId);
 
 		MzLog.d("MzConfig.device.file.sid " + DeviceInfo.sid);
 
@@ -835,30 +834,30 @@ public class AdManView extends RelativeLayout {
 			// ssp params. Errors here are logged and reported as 499.
 			try {
 				if (adData.getServerType().equals("ad_plus")) {
-					String s_info_adplus = adLoader.makeParam(
+					String adPlusParams = adLoader.makeParam(
 							DeviceInfo.adid, DeviceInfo.sid, installationId, "base");
-					params1 = new String[] { "param", s_info_adplus };
-					s_info_adplus = adLoader.makeBody(DeviceInfo.adid,
-							DeviceInfo.sid, installationId, adidCheck);
-					params2 = new String[] { "body", s_info_adplus };
+					params1 = new String[] { "param", adPlusParams };
+					adPlusParams = adLoader.makeBody(DeviceInfo.adid,
+							DeviceInfo.sid, installationId, adIdChanged);
+					params2 = new String[] { "body", adPlusParams };
 				} else {
-					String s_info = adLoader.makeParam(DeviceInfo.adid,
+					String params = adLoader.makeParam(DeviceInfo.adid,
 							DeviceInfo.sid, installationId, "base");
-					params1 = new String[] { "mparam", s_info };
-					s_info = adLoader.makeParam(DeviceInfo.adid, DeviceInfo.sid,
+					params1 = new String[] { "mparam", params };
+					params = adLoader.makeParam(DeviceInfo.adid, DeviceInfo.sid,
 							installationId, "ssp");
-					params2 = new String[] { "sspparam", s_info };
+					params2 = new String[] { "sspparam", params };
 				}
 				mzWebview.requestAd(params1, params2, adData, DeviceInfo.adid, installationId,
 						eventHandler);
 			} catch (Exception e) {
-				notifyAdFail(AdManView.this, adData, "error", "499", Log.getStackTraceString(e));
+				notifyAdFail(AdManView.this, adData, "error", AdResponseCode.Status.ERROR, Log.getStackTraceString(e));
 				ErrorLogger.logError(e, new StringBuilder("AdManview requestAD: "));
 			}
 
 		} else {
 			notifyAdFail(AdManView.this, adData,
-					"error", "499",
+					"error", AdResponseCode.Status.ERROR,
 					"webview is null");
 			MzLog.e("adSharedManager.checkAdCall : webview is null");
 		}
@@ -866,9 +865,8 @@ public class AdManView extends RelativeLayout {
 
 	private String getInitInfo(Context context, String key) {
 		try {
-			// Mode 0 is Context.MODE_PRIVATE. A missing key or any error gives "", which then
-			// counts as no stored id.
-			SharedPreferences preferences = context.getSharedPreferences("AdManData", 0);
+			// A missing key or any error gives "", which then counts as no stored id.
+			SharedPreferences preferences = context.getSharedPreferences("AdManData", Context.MODE_PRIVATE);
 			if (preferences == null) {
 				return "";
 			}

@@ -17,7 +17,9 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import com.velviria.man.AdConfig;
 import com.velviria.man.AdListener;
+import com.velviria.man.AdResponseCode;
 import com.velviria.man.data.AdData;
 import com.velviria.man.view.AdManView;
 import com.zensatia.ads.mediation.AdContext;
@@ -79,7 +81,7 @@ public class MezzointerInterstitial extends BaseInterstitial {
 		Point size = MezzointerReward.measureMaxSizeInWindow(context);
 
 		AdData adData = new AdData();
-		adData.major("inter", "2", publisherCode, mediaCode, sectionCode, storeUrl, bundle, appName, size.x, size.y);
+		adData.major("inter", AdConfig.API_INTER, publisherCode, mediaCode, sectionCode, storeUrl, bundle, appName, size.x, size.y);
 		adData.setIsInLayout("1");
 		adData.setPopup("0");
 		adData.setUserAgeLevel(1);
@@ -92,20 +94,20 @@ public class MezzointerInterstitial extends BaseInterstitial {
 			@Override
 			public void onAdSuccessCode(Object adObject, String adId, String type, String status, String data) {
 				Log.d(TAG, "onAdSuccessCode() type:" + type + ",status:" + status);
-				if ("200".equals(status)) { // OK
+				if (AdResponseCode.Status.SUCCESS.equals(status)) { // OK
 					// A house ad counts as a failure. No dialog is built and notifyLoaded is never
 					// called.
 					if ("house".equals(type)) {
 						// Include Block : 자사 광고 Include 되는 block
 						notifyFailed();
 					} else {
-						final AdManView _interstitial = interstitial;
+						final AdManView adView = interstitial;
 						// A view that already has a parent cannot be added to the dialog. A
 						// repeated success for an already hosted view builds nothing and reports
 						// nothing.
-						if(_interstitial!=null && _interstitial.getParent()==null) {
+						if(adView!=null && adView.getParent()==null) {
 							// For adjust back button
-							m_dialog = new BackButtonDisabledDialog(context, 16973836);
+							m_dialog = new BackButtonDisabledDialog(context, android.R.style.Theme_Light);
 							m_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 							m_dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 								@Override
@@ -120,11 +122,11 @@ public class MezzointerInterstitial extends BaseInterstitial {
 							});
 
 							try {
-								m_dialog.addContentView(_interstitial, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+								m_dialog.addContentView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 								if (m_dialog.getWindow() != null) {
 									WindowCompat.setDecorFitsSystemWindows(m_dialog.getWindow(), false);
-									ViewCompat.setOnApplyWindowInsetsListener(_interstitial, (view, windowInsets) -> {
+									ViewCompat.setOnApplyWindowInsetsListener(adView, (view, windowInsets) -> {
 										Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
 
 										// Apply the insets paddings to the view.

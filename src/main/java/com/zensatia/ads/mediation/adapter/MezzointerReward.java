@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -22,7 +21,9 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import com.velviria.man.AdConfig;
 import com.velviria.man.AdListener;
+import com.velviria.man.AdResponseCode;
 import com.velviria.man.data.AdData;
 import com.velviria.man.view.AdManView;
 import com.zensatia.ads.mediation.AdContext;
@@ -87,7 +88,7 @@ public class MezzointerReward extends BaseReward {
 		Point size = measureMaxSizeInWindow(context);
 
 		AdData adData = new AdData();
-		adData.major("reward", "4", publisherCode, mediaCode, sectionCode, storeUrl, bundle, appName, size.x, size.y);
+		adData.major("reward", AdConfig.API_MOVIE, publisherCode, mediaCode, sectionCode, storeUrl, bundle, appName, size.x, size.y);
 		adData.movie("1", "0", "1", "1", "1", "1", "0");
 		adData.setIsInLayout("1");
 		adData.setPopup("1");
@@ -100,7 +101,7 @@ public class MezzointerReward extends BaseReward {
 			public void onAdSuccessCode(Object adObject, String adId, String type, String status, String data) {
 				Log.d(TAG, "onAdSuccessCode() type:" + type + ",status:" + status);
 				// The pause below also happens for house ads. Only show() resumes the view.
-				if ("200".equals(status)) { // OK
+				if (AdResponseCode.Status.SUCCESS.equals(status)) { // OK
 					// while included in layout immediately pause
 					reward.onPause();
 
@@ -108,12 +109,12 @@ public class MezzointerReward extends BaseReward {
 						// Include Block : 자사 광고 Include 되는 block
 						notifyFailed();
 					} else {
-						final AdManView _reward = reward;
+						final AdManView adView = reward;
 						// A view that already has a parent is not added again, so a repeated
 						// success builds no second dialog.
-						if(_reward!=null && _reward.getParent()==null) {
+						if(adView!=null && adView.getParent()==null) {
 							// For adjust back button
-							m_dialog = new BackButtonDisabledDialog(context, 16973836);
+							m_dialog = new BackButtonDisabledDialog(context, android.R.style.Theme_Light);
 							m_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 							m_dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 								@Override
@@ -128,11 +129,11 @@ public class MezzointerReward extends BaseReward {
 							});
 
 							try {
-								m_dialog.addContentView(_reward, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+								m_dialog.addContentView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 								if (m_dialog.getWindow() != null) {
 									WindowCompat.setDecorFitsSystemWindows(m_dialog.getWindow(), false);
-									ViewCompat.setOnApplyWindowInsetsListener(_reward, (view, windowInsets) -> {
+									ViewCompat.setOnApplyWindowInsetsListener(adView, (view, windowInsets) -> {
 										Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
 
 										// Apply the insets paddings to the view.
@@ -181,8 +182,7 @@ public class MezzointerReward extends BaseReward {
 					// dismissal, and the listener stays silent because the field is already null.
 					if (m_dialog != null) {
 						destroyDialog();
-						RewardSession rs = new RewardSession();
-						notifyRewarded(rs);
+						notifyRewarded(new RewardSession());
 					}
 				}
 			}
@@ -260,8 +260,7 @@ public class MezzointerReward extends BaseReward {
 			maxH = bounds.height() - ins.top - ins.bottom;
 		} else {
 			DisplayMetrics dm = new DisplayMetrics();
-			Display dp = wm.getDefaultDisplay();
-			dp.getRealMetrics(dm);
+			wm.getDefaultDisplay().getRealMetrics(dm);
 			maxW = dm.widthPixels;
 			maxH = dm.heightPixels;
 		}

@@ -8,9 +8,12 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.ViewGroup;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
+import com.velviria.man.AdConfig;
 import com.velviria.man.AdListener;
+import com.velviria.man.AdResponseCode;
 import com.velviria.man.data.AdData;
 import com.velviria.man.view.AdManView;
 import com.zensatia.ads.mediation.AdContext;
@@ -56,7 +59,7 @@ public class MezzomediaAdView extends BaseAdView {
 
 		AdData adData = new AdData();
 		// The request gets the size unconverted. Only the layout params below go through pxFromDP.
-		adData.major("banner", "1", publisherCode, mediaCode, sectionCode, storeUrl, bundle, appName, size.x, size.y);
+		adData.major("banner", AdConfig.API_BANNER, publisherCode, mediaCode, sectionCode, storeUrl, bundle, appName, size.x, size.y);
 		adData.setUserAgeLevel(1);
 		adData.setIsInLayout("0");
 
@@ -73,7 +76,7 @@ public class MezzomediaAdView extends BaseAdView {
 			public void onAdSuccessCode(Object adObject, String adId, String type, String status, String data) {
 				Log.d(TAG, "onAdSuccessCode() type:" + type + ",status:" + status);
 				// Statuses other than "200" report neither loaded nor failed.
-				if ("200".equals(status)) { // OK
+				if (AdResponseCode.Status.SUCCESS.equals(status)) { // OK
 					notifyLoaded();
 				}
 			}
@@ -164,20 +167,20 @@ public class MezzomediaAdView extends BaseAdView {
 	 * else reads the result.
 	 */
 	private void printAdFailCode(String errCode) {
-		if ("404".equals(errCode)) Log.e("MezzomediaAdView", "NOAD");
-		else if ("408".equals(errCode)) Log.e("MezzomediaAdView", "TIMEOUT");
-		else if ("415".equals(errCode)) Log.e("MezzomediaAdView", "ERROR_PARSING");
-		else if ("498".equals(errCode)) Log.e("MezzomediaAdView", "DUPLICATIONCALL");
-		else if ("499".equals(errCode)) Log.e("MezzomediaAdView", "ERROR");
-		else if ("501".equals(errCode)) Log.e("MezzomediaAdView", "ERROR_NOTSUPPORT_BROWSER");
-		else if ("502".equals(errCode)) Log.e("MezzomediaAdView", "ERROR_NOTSUPPORT_IOS");
-		else if ("503".equals(errCode)) Log.e("MezzomediaAdView", "ERROR_NOTSUPPORT_ANDROID");
-		else if ("405".equals(errCode)) Log.e("MezzomediaAdView", "NEEDSYNC");
-		else if ("1000".equals(errCode)) Log.e("MezzomediaAdView", "DEVICE_NETWORK_ERROR");
-		else if ("408".equals(errCode)) Log.e("MezzomediaAdView", "DEVICE_RENDERING_TIMEOUT");
-		else if ("2000".equals(errCode)) Log.e("MezzomediaAdView", "DEVICE_SETTING_ERROR");
-		else if ("3000".equals(errCode)) Log.e("MezzomediaAdView", "DEVICE_AD_INTERVAL");
-		else if ("5000".equals(errCode)) Log.e("MezzomediaAdView", "APP_LIFECYCLE_BACK");
+		if (AdResponseCode.Status.NOAD.equals(errCode)) Log.e("MezzomediaAdView", "NOAD");
+		else if (AdResponseCode.Status.TIMEOUT.equals(errCode)) Log.e("MezzomediaAdView", "TIMEOUT");
+		else if (AdResponseCode.Status.ERROR_PARSING.equals(errCode)) Log.e("MezzomediaAdView", "ERROR_PARSING");
+		else if (AdResponseCode.Status.DUPLICATIONCALL.equals(errCode)) Log.e("MezzomediaAdView", "DUPLICATIONCALL");
+		else if (AdResponseCode.Status.ERROR.equals(errCode)) Log.e("MezzomediaAdView", "ERROR");
+		else if (AdResponseCode.Status.ERROR_NOTSUPPORT_BROWSER.equals(errCode)) Log.e("MezzomediaAdView", "ERROR_NOTSUPPORT_BROWSER");
+		else if (AdResponseCode.Status.ERROR_NOTSUPPORT_IOS.equals(errCode)) Log.e("MezzomediaAdView", "ERROR_NOTSUPPORT_IOS");
+		else if (AdResponseCode.Status.ERROR_NOTSUPPORT_ANDROID.equals(errCode)) Log.e("MezzomediaAdView", "ERROR_NOTSUPPORT_ANDROID");
+		else if (AdResponseCode.Status.NEEDSYNC.equals(errCode)) Log.e("MezzomediaAdView", "NEEDSYNC");
+		else if (AdResponseCode.Status.DEVICE_NETWORK_ERROR.equals(errCode)) Log.e("MezzomediaAdView", "DEVICE_NETWORK_ERROR");
+		else if (AdResponseCode.Status.DEVICE_RENDERING_TIMEOUT.equals(errCode)) Log.e("MezzomediaAdView", "DEVICE_RENDERING_TIMEOUT");
+		else if (AdResponseCode.Status.DEVICE_SETTING_ERROR.equals(errCode)) Log.e("MezzomediaAdView", "DEVICE_SETTING_ERROR");
+		else if (AdResponseCode.Status.DEVICE_AD_INTERVAL.equals(errCode)) Log.e("MezzomediaAdView", "DEVICE_AD_INTERVAL");
+		else if (AdResponseCode.Status.APP_LIFECYCLE_BACK.equals(errCode)) Log.e("MezzomediaAdView", "APP_LIFECYCLE_BACK");
 
 	}
 
@@ -186,46 +189,46 @@ public class MezzomediaAdView extends BaseAdView {
 	 */
 	private void printAdErrorCode(int errCode) {
 		switch (errCode) {
-			case -6:
+			case WebViewClient.ERROR_CONNECT:
 				Log.e("MezzomediaAdView", "ERROR_CONNECT");
 				break;
-			case -11:
+			case WebViewClient.ERROR_FAILED_SSL_HANDSHAKE:
 				Log.e("MezzomediaAdView", "ERROR_FAILED_SSL_HANDSHAKE");
 				break;
-			case -13:
+			case WebViewClient.ERROR_FILE:
 				Log.e("MezzomediaAdView", "ERROR_FILE");
 				break;
-			case -14:
+			case WebViewClient.ERROR_FILE_NOT_FOUND:
 				Log.e("MezzomediaAdView", "ERROR_FILE_NOT_FOUND");
 				break;
-			case -2:
+			case WebViewClient.ERROR_HOST_LOOKUP:
 				Log.e("MezzomediaAdView", "ERROR_HOST_LOOKUP");
 				break;
-			case -7:
+			case WebViewClient.ERROR_IO:
 				Log.e("MezzomediaAdView", "ERROR_IO");
 				break;
-			case -5:
+			case WebViewClient.ERROR_PROXY_AUTHENTICATION:
 				Log.e("MezzomediaAdView", "ERROR_PROXY_AUTHENTICATION");
 				break;
-			case -9:
+			case WebViewClient.ERROR_REDIRECT_LOOP:
 				Log.e("MezzomediaAdView", "ERROR_REDIRECT_LOOP");
 				break;
-			case -8:
+			case WebViewClient.ERROR_TIMEOUT:
 				Log.e("MezzomediaAdView", "ERROR_TIMEOUT");
 				break;
-			case -15:
+			case WebViewClient.ERROR_TOO_MANY_REQUESTS:
 				Log.e("MezzomediaAdView", "ERROR_TOO_MANY_REQUESTS");
 				break;
-			case -1:
+			case WebViewClient.ERROR_UNKNOWN:
 				Log.e("MezzomediaAdView", "ERROR_UNKNOWN");
 				break;
-			case -12:
+			case WebViewClient.ERROR_BAD_URL:
 				Log.e("MezzomediaAdView", "ERROR_BAD_URL");
 				break;
-			case -3:
+			case WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME:
 				Log.e("MezzomediaAdView", "ERROR_UNSUPPORTED_AUTH_SCHEME");
 				break;
-			case -10:
+			case WebViewClient.ERROR_UNSUPPORTED_SCHEME:
 				Log.e("MezzomediaAdView", "ERROR_UNSUPPORTED_SCHEME");
 				break;
 			case -4:

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Map;
 
-/** Job 9: the adapters on the host stand-in, read through what each told the host. */
+/** The adapters on the host stand-in, read through what each told the host. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageWebView.class)
 public class AdaptersTest {
