@@ -47,7 +47,7 @@ public class AdManView extends RelativeLayout {
     public Context context = null;
     public AdListener listener;
     public AdLoader adLoader = null;
-    public boolean radvue = false;
+    public boolean isAdded = false;
     public Handler eventHandler = null;
     public ViewabilityChecker viewabilityCheck;
     public ScrollChecker mraidScrollCheck;
@@ -478,9 +478,9 @@ public class AdManView extends RelativeLayout {
      * @param container
      */
     public void addBannerView(ViewGroup container) {
-        // radvue makes repeat calls no-op until destroy(…, true) clears it. The view is first
+        // isAdded makes repeat calls no-op until destroy(…, true) clears it. The view is first
         // detached from any old parent, since Android lets a view have only one parent.
-        if (!radvue) {
+        if (!isAdded) {
             if (getParent() != null) {
                 ((ViewGroup) getParent()).removeView(AdManView.this);
             }
@@ -488,7 +488,7 @@ public class AdManView extends RelativeLayout {
                 MzLog.logView("ADD " + container.toString());
             }
             container.addView(AdManView.this);
-            radvue = true;
+            isAdded = true;
         }
     }
 
@@ -515,7 +515,7 @@ public class AdManView extends RelativeLayout {
             }
             mzWebview = null;
             removeAllViews();
-            radvue = false;
+            isAdded = false;
         }
     }
 
