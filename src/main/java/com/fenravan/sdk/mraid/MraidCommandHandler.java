@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.fenravan.sdk.webview.AdSession2;
+import com.fenravan.sdk.webview.MraidSession;
 import com.velviria.common.MzLog;
 
 public final class MraidCommandHandler {
@@ -13,7 +13,7 @@ public final class MraidCommandHandler {
     /**
      * Most commands do nothing while this is null.
      */
-    public AdSession2 session;
+    public MraidSession session;
 
     public MraidCommandHandler(Context context) {
         this.context = context;

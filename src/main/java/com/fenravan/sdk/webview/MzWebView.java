@@ -74,7 +74,7 @@ public final class MzWebView {
         webView.setLayoutParams(layoutParams);
 
         loader = new MraidCommandHandler(context);
-        loader.session = new AdSession2(this, adData);
+        loader.session = new MraidSession(this, adData);
     }
 
     public final void request(String[] paraFlag, String[] paraValue, final AdData adData, String adID, String installId, Handler handler) {

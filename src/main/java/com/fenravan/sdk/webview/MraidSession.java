@@ -19,11 +19,11 @@ import java.net.URL;
  * The MRAID session MraidCommandHandler acts through: the web view that shows the ad and its
  * AdData.
  */
-public final class AdSession2 {
+public final class MraidSession {
     public final MzWebView webView;
     public final AdData adData;
 
-    public AdSession2(MzWebView webView, AdData adData) {
+    public MraidSession(MzWebView webView, AdData adData) {
         this.webView = webView;
         this.adData = adData;
     }
