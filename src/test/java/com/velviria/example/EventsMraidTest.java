@@ -72,8 +72,8 @@ public class EventsMraidTest {
         waitFor(() -> EventsExample.savedPictures(activity).toString().contains(picture.getName() + " (5 bytes)"));
         picture.delete();
 
-        view.mzWebview.loader.handleMraidUrl("mraid://");
-        view.mzWebview.loader.handleMraidUrl("mraid://playVideo");
+        view.mzWebview.mraidHandler.handleMraidUrl("mraid://");
+        view.mzWebview.mraidHandler.handleMraidUrl("mraid://playVideo");
         follow(view, "mraid://playVideo?url=https%3A%2F%2Fcdn.example%2Fv.mp4");
         waitFor(() -> listener.has("onAdEvent banner playVideo  {\"url\":\"https:\\/\\/cdn.example\\/v.mp4\"}"));
         assertEquals(List.of("android.intent.action.VIEW https://cdn.example/v.mp4 video/*"), started());

@@ -44,9 +44,9 @@ public final class AdWebViewClient extends WebViewClient {
         MzLog.d("WEBVIEW_URL  :   " + url);
         try {
             // Every URL ends here with a return of true, so the WebView itself never navigates.
-            // MRAID commands are dropped when no loader is set.
+            // MRAID commands are dropped when no MRAID handler is set.
             if (url.startsWith("mraid://")) {
-                MraidCommandHandler mraid = state.webState.loader;
+                MraidCommandHandler mraid = state.webState.mraidHandler;
                 if (mraid != null) {
                     mraid.handleMraidUrl(url);
                 }

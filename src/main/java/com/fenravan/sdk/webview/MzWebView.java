@@ -45,7 +45,7 @@ public final class MzWebView {
     public Handler eventHandler = null;
     public String contentsUrl = "https://content-host.example/sdk/js/ver/200/contents.html";
     public AdListener adListener;
-    public MraidCommandHandler loader = null;
+    public MraidCommandHandler mraidHandler = null;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public JsBridge bridge;
     public int viewabilityState = 0;
@@ -73,8 +73,8 @@ public final class MzWebView {
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setLayoutParams(layoutParams);
 
-        loader = new MraidCommandHandler(context);
-        loader.session = new MraidSession(this, adData);
+        mraidHandler = new MraidCommandHandler(context);
+        mraidHandler.session = new MraidSession(this, adData);
     }
 
     public final void request(String[] paraFlag, String[] paraValue, final AdData adData, String adID, String installId, Handler handler) {
