@@ -21,7 +21,7 @@ public final class JsBridge {
     public final AdData adData;
     public final AdListener listener;
     public final AdManView adView;
-    public String sessionId;
+    public String backgroundCheck;
     public int successCount;
 
     public JsBridge(
@@ -38,8 +38,8 @@ public final class JsBridge {
         this.handler = handler;
         this.webView = webView;
 
-        // Fixed initial session passed to ClickRouter.isAppInBackground.
-        sessionId = "1";
+        // The background-check flag passed to ClickRouter.isAppInBackground; only "1" turns it on.
+        backgroundCheck = "1";
         successCount = 0;
     }
 
@@ -52,7 +52,7 @@ public final class JsBridge {
     public void adForegroundCheck(String type, String status, final String jsonString) {
         // Checked synchronously on the bridge thread. Only the foreground result is posted to
         // handler.
-        boolean isBackground = ClickRouter.isAppInBackground(context, sessionId);
+        boolean isBackground = ClickRouter.isAppInBackground(context, backgroundCheck);
 
         MzLog.d(
                 "bridge "

@@ -18,13 +18,13 @@ import com.velviria.man.view.AdManView;
  */
 public final class WebViewSetupTask implements java.lang.Runnable {
     public final AdManView adView;
-    public final String url;
+    public final String backgroundCheck;
     public final MzWebView webState;
 
-    public WebViewSetupTask(MzWebView webState, AdManView adView, String url) {
+    public WebViewSetupTask(MzWebView webState, AdManView adView, String backgroundCheck) {
         this.webState = webState;
         this.adView = adView;
-        this.url = url;
+        this.backgroundCheck = backgroundCheck;
     }
 
 
@@ -71,7 +71,7 @@ public final class WebViewSetupTask implements java.lang.Runnable {
             // 초기화
             webState.bridge = new JsBridge(webState.context, webState.mainHandler, webState.adData, adView,
                                             webState.webView, new BridgeListener(this));
-            webState.bridge.sessionId = url;
+            webState.bridge.backgroundCheck = backgroundCheck;
 
             // The name BridgeCall must match the one AdWebViewClient removes on SSL errors.
             webState.webView.addJavascriptInterface(webState.bridge, "BridgeCall");
