@@ -83,15 +83,14 @@ public final class AdWebViewClient extends WebViewClient {
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
         MzLog.d("onPageStarted");
 
-        // Here loaded means rendering is still pending. It is set true and the 408 timeout is
-        // armed only when a handler exists.
+        // renderPending is set true and the 408 timeout is armed only when a handler exists.
         if (state.webState.handler != null) {
             AdManView adView = state.adView;
             // A page that starts again before the timeout replaces the earlier timer.
             if (state.webState.pendingRunnable != null) state.webState.handler.removeCallbacks(state.webState.pendingRunnable);
             state.webState.pendingRunnable = () -> checkTimeout(adView);
 
-            state.webState.loaded = true;
+            state.webState.renderPending = true;
             state.webState.handler.postDelayed(state.webState.pendingRunnable,
                     MzWebView.defaultTimeout);
         }
@@ -109,17 +108,17 @@ public final class AdWebViewClient extends WebViewClient {
                 MzLog.d("# " + state.webState.webView.getProgress() + "( % )");
                 int percent = state.webState.webView.getProgress();
                 if (percent >= 100) {
-                    state.webState.loaded = false;
+                    state.webState.renderPending = false;
                 }
             } else {
                 // Offline: leave the rendering timeout pending.
-                state.webState.loaded = true;
+                state.webState.renderPending = true;
             }
         }
 
         // adStart is sent only once the page counts as rendered and every object the call needs is
         // present.
-        if (!state.webState.loaded
+        if (!state.webState.renderPending
                 && state.webState.bridge != null && state.webState.mainHandler != null
                 && state.webState.webView != null && state.webState.params != null) {
             MzLog.d("SCRIPT_DATA : " + state.webState.params.toString());
@@ -188,12 +187,12 @@ public final class AdWebViewClient extends WebViewClient {
     }
 
     /**
-     * Runs MzWebView.defaultTimeout after onPageStarted. If loaded is still true, rendering never
-     * finished and a 408 devicerenderingtimeout failure is fired.
+     * Runs MzWebView.defaultTimeout after onPageStarted. If renderPending is still true,
+     * rendering never finished and a 408 devicerenderingtimeout failure is fired.
      */
     public final void checkTimeout(AdManView view) {
         MzLog.d("timeout check");
-        if (state.webState.loaded) {
+        if (state.webState.renderPending) {
             MzLog.d("timeout");
             state.webState.fireAdFail(view, state.webState.adData, "devicerenderingtimeout", AdResponseCode.Status.DEVICE_RENDERING_TIMEOUT, "");
         } else {

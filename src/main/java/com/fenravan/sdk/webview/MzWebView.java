@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public final class MzWebView {
     public static int defaultTimeout = 10000;
-    public boolean loaded = true;
+    public boolean renderPending = true;
     public WebView webView = null;
     public Context context = null;
     public JSONObject params = null;
