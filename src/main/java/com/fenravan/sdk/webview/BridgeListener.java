@@ -25,7 +25,7 @@ public final class BridgeListener implements AdListener {
         try {
             JSONObject json = new JSONObject(jsonDataString);
             if (json.has("viewable_time") && !json.isNull("viewable_time")) {
-                webState.viewabilityState = json.getInt("viewable_time");
+                webState.viewableTime = json.getInt("viewable_time");
             }
             if (json.has("used_mraid") && !json.isNull("used_mraid")) {
                 webState.usedMraid = json.getString("used_mraid");

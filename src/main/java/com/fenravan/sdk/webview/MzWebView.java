@@ -48,7 +48,7 @@ public final class MzWebView {
     public MraidCommandHandler mraidHandler = null;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public JsBridge bridge;
-    public int viewabilityState = 0;
+    public int viewableTime = 0;
     public String usedMraid = "0";
     public String lastType = "";
     public AdManView adManView;
@@ -487,7 +487,7 @@ public final class MzWebView {
             return;
         } else if ("imp".equals(type)) {
             // In video mode, viewability is checked with the MRAID flag forced to false.
-            if (adManView != null) adManView.checkViewability(viewabilityState, AdConfig.API_MOVIE.equals(adData.getApiMode()) ? false : "1".equals(usedMraid));
+            if (adManView != null) adManView.checkViewability(viewableTime, AdConfig.API_MOVIE.equals(adData.getApiMode()) ? false : "1".equals(usedMraid));
 
         } else if ("start".equals(type)) {
         } else if ("firstQ".equals(type)) {
