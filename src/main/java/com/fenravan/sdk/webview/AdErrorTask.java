@@ -10,12 +10,12 @@ public final class AdErrorTask implements java.lang.Runnable {
     public final String errorCode;
     public final String description;
     public final String failingUrl;
-    public final MzWebView webState;
+    public final MzWebView mzWebView;
     public final AdData adData;
 
-    public AdErrorTask(MzWebView webState, Object target, AdData ad,
+    public AdErrorTask(MzWebView mzWebView, Object target, AdData ad,
                 String errorCode, String description, String failingUrl) {
-        this.webState = webState;
+        this.mzWebView = mzWebView;
         this.target = target;
         this.adData = ad;
         this.errorCode = errorCode;
@@ -27,12 +27,12 @@ public final class AdErrorTask implements java.lang.Runnable {
     public final void run() {
         // The listener is checked when this block runs on eventHandler's thread, not at
         // construction. A null ad sends an empty id.
-        this.webState.eventHandler.post(() -> {
-            if (this.webState.adListener != null) {
+        this.mzWebView.eventHandler.post(() -> {
+            if (this.mzWebView.adListener != null) {
                 if (this.adData != null) {
-                    this.webState.adListener.onAdErrorCode(this.target, this.adData.getId(), this.errorCode, this.description, this.failingUrl);
+                    this.mzWebView.adListener.onAdErrorCode(this.target, this.adData.getId(), this.errorCode, this.description, this.failingUrl);
                 } else {
-                    this.webState.adListener.onAdErrorCode(this.target, "", this.errorCode, this.description, this.failingUrl);
+                    this.mzWebView.adListener.onAdErrorCode(this.target, "", this.errorCode, this.description, this.failingUrl);
                 }
             }
         });

@@ -18,14 +18,14 @@ import com.velviria.man.data.AdData;
 import com.velviria.man.view.AdManView;
 
 /**
- * Routes WebView callbacks into the ad state held by the owning setup task. webState and adView
+ * Routes WebView callbacks into the ad state held by the owning setup task. mzWebView and adView
  * are read from that task on every call.
  */
 public final class AdWebViewClient extends WebViewClient {
-    public final WebViewSetupTask state;
+    public final WebViewSetupTask setupTask;
 
-    public AdWebViewClient(WebViewSetupTask state) {
-        this.state = state;
+    public AdWebViewClient(WebViewSetupTask setupTask) {
+        this.setupTask = setupTask;
     }
 
     @Override
@@ -46,29 +46,29 @@ public final class AdWebViewClient extends WebViewClient {
             // Every URL ends here with a return of true, so the WebView itself never navigates.
             // MRAID commands are dropped when no MRAID handler is set.
             if (url.startsWith("mraid://")) {
-                MraidCommandHandler mraid = state.webState.mraidHandler;
+                MraidCommandHandler mraid = setupTask.mzWebView.mraidHandler;
                 if (mraid != null) {
                     mraid.handleMraidUrl(url);
                 }
             } else if (url.contains("opt_bridge")) {
                 MzLog.devLog("LOGO_CLICK");
-                ClickRouter.goClickUrl(state.webState.context, url);
+                ClickRouter.goClickUrl(setupTask.mzWebView.context, url);
             } else {
-                OmSessionBase om = state.webState.omsdkSession;
+                OmSessionBase om = setupTask.mzWebView.omsdkSession;
                 if (om != null) MzLog.d(om.tag.concat("  adUserInterface"));
 
                 // The adclick event is queued on the main handler at once. Routing waits 300 ms on
                 // the main looper, so the event dispatch runs first.
-                state.webState.mainHandler.post(() -> {
+                setupTask.mzWebView.mainHandler.post(() -> {
                     MzLog.d("shouldOverrideUrlLoadingurl : AD_CLICK");
                     MzLog.devLog("C_WEBVIEW");
-                    AdData ad = state.webState.adData;
-                    AdManView adView = state.adView;
-                    state.webState.dispatchBridgeEvent(adView, ad, "adclick", "", "");
+                    AdData ad = setupTask.mzWebView.adData;
+                    AdManView adView = setupTask.adView;
+                    setupTask.mzWebView.dispatchBridgeEvent(adView, ad, "adclick", "", "");
                 });
 
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                    ClickRouter.goClickUrl(state.webState.context, url);
+                    ClickRouter.goClickUrl(setupTask.mzWebView.context, url);
                 }, 300);
             }
 
@@ -84,14 +84,14 @@ public final class AdWebViewClient extends WebViewClient {
         MzLog.d("onPageStarted");
 
         // renderPending is set true and the 408 timeout is armed only when a handler exists.
-        if (state.webState.handler != null) {
-            AdManView adView = state.adView;
+        if (setupTask.mzWebView.handler != null) {
+            AdManView adView = setupTask.adView;
             // A page that starts again before the timeout replaces the earlier timer.
-            if (state.webState.pendingRunnable != null) state.webState.handler.removeCallbacks(state.webState.pendingRunnable);
-            state.webState.pendingRunnable = () -> checkTimeout(adView);
+            if (setupTask.mzWebView.pendingRunnable != null) setupTask.mzWebView.handler.removeCallbacks(setupTask.mzWebView.pendingRunnable);
+            setupTask.mzWebView.pendingRunnable = () -> checkTimeout(adView);
 
-            state.webState.renderPending = true;
-            state.webState.handler.postDelayed(state.webState.pendingRunnable,
+            setupTask.mzWebView.renderPending = true;
+            setupTask.mzWebView.handler.postDelayed(setupTask.mzWebView.pendingRunnable,
                     MzWebView.defaultTimeout);
         }
         super.onPageStarted(view, url, favicon);
@@ -103,27 +103,27 @@ public final class AdWebViewClient extends WebViewClient {
 
         // Only a page at 100% progress while online clears the pending flag. Offline keeps it true
         // so the timeout fires. With no webView, the flag stays as onPageStarted left it.
-        if (state.webState.webView != null) {
-            if (ClickRouter.isOnline(state.webState.context)) {
-                MzLog.d("# " + state.webState.webView.getProgress() + "( % )");
-                int percent = state.webState.webView.getProgress();
+        if (setupTask.mzWebView.webView != null) {
+            if (ClickRouter.isOnline(setupTask.mzWebView.context)) {
+                MzLog.d("# " + setupTask.mzWebView.webView.getProgress() + "( % )");
+                int percent = setupTask.mzWebView.webView.getProgress();
                 if (percent >= 100) {
-                    state.webState.renderPending = false;
+                    setupTask.mzWebView.renderPending = false;
                 }
             } else {
                 // Offline: leave the rendering timeout pending.
-                state.webState.renderPending = true;
+                setupTask.mzWebView.renderPending = true;
             }
         }
 
         // adStart is sent only once the page counts as rendered and every object the call needs is
         // present.
-        if (!state.webState.renderPending
-                && state.webState.bridge != null && state.webState.mainHandler != null
-                && state.webState.webView != null && state.webState.params != null) {
-            MzLog.d("SCRIPT_DATA : " + state.webState.params.toString());
-            state.webState.bridge.javascriptCall(state.webState.mainHandler, state.webState.webView,
-                    "adStart", state.webState.params.toString());
+        if (!setupTask.mzWebView.renderPending
+                && setupTask.mzWebView.bridge != null && setupTask.mzWebView.mainHandler != null
+                && setupTask.mzWebView.webView != null && setupTask.mzWebView.params != null) {
+            MzLog.d("SCRIPT_DATA : " + setupTask.mzWebView.params.toString());
+            setupTask.mzWebView.bridge.javascriptCall(setupTask.mzWebView.mainHandler, setupTask.mzWebView.webView,
+                    "adStart", setupTask.mzWebView.params.toString());
         }
         super.onPageFinished(view, url);
     }
@@ -134,8 +134,8 @@ public final class AdWebViewClient extends WebViewClient {
         super.onReceivedError(view, errorCode, description, failingUrl);
         MzLog.d("Error loading in webview -- " + errorCode + " -- " + description);
         String code = String.valueOf(errorCode);
-        MzWebView ms = state.webState;
-        AdManView adView = state.adView;
+        MzWebView ms = setupTask.mzWebView;
+        AdManView adView = setupTask.adView;
         AdData ad = ms.adData;
         // Errors are reported only when both the event handler and the listener exist. The task
         // starts a new thread, which then posts the callback to eventHandler.
@@ -158,7 +158,7 @@ public final class AdWebViewClient extends WebViewClient {
 
         // The bridge is detached before the failure is reported, so the page can no longer call
         // it.
-        state.webState.webView.removeJavascriptInterface("BridgeCall");
+        setupTask.mzWebView.webView.removeJavascriptInterface("BridgeCall");
 
         String errorMessage;
         int reason = error.getPrimaryError();
@@ -183,7 +183,7 @@ public final class AdWebViewClient extends WebViewClient {
                 break;
         }
 
-        state.webState.fireAdFail(view, state.webState.adData, "error", AdResponseCode.Status.ERROR_SSL_EXFIRED, errorMessage);
+        setupTask.mzWebView.fireAdFail(view, setupTask.mzWebView.adData, "error", AdResponseCode.Status.ERROR_SSL_EXFIRED, errorMessage);
     }
 
     /**
@@ -192,17 +192,17 @@ public final class AdWebViewClient extends WebViewClient {
      */
     public final void checkTimeout(AdManView view) {
         MzLog.d("timeout check");
-        if (state.webState.renderPending) {
+        if (setupTask.mzWebView.renderPending) {
             MzLog.d("timeout");
-            state.webState.fireAdFail(view, state.webState.adData, "devicerenderingtimeout", AdResponseCode.Status.DEVICE_RENDERING_TIMEOUT, "");
+            setupTask.mzWebView.fireAdFail(view, setupTask.mzWebView.adData, "devicerenderingtimeout", AdResponseCode.Status.DEVICE_RENDERING_TIMEOUT, "");
         } else {
             MzLog.d("don't timeout");
         }
 
         // Clears the stored runnable so the next onPageStarted starts from an empty slot.
-        if (state.webState.pendingRunnable != null) {
-            state.webState.handler.removeCallbacks(state.webState.pendingRunnable);
-            state.webState.pendingRunnable = null;
+        if (setupTask.mzWebView.pendingRunnable != null) {
+            setupTask.mzWebView.handler.removeCallbacks(setupTask.mzWebView.pendingRunnable);
+            setupTask.mzWebView.pendingRunnable = null;
         }
     }
 }

@@ -9,10 +9,10 @@ import org.json.JSONObject;
  * What the page reports through JsBridge, handed into the MzWebView of the setup task.
  */
 public final class BridgeListener implements AdListener {
-    public final WebViewSetupTask state;
+    public final WebViewSetupTask setupTask;
 
-    public BridgeListener(WebViewSetupTask state) {
-        this.state = state;
+    public BridgeListener(WebViewSetupTask setupTask) {
+        this.setupTask = setupTask;
     }
 
     /**
@@ -21,42 +21,42 @@ public final class BridgeListener implements AdListener {
      */
     @Override
     public void onAdSuccessCode(Object object, String id, String type, String status, String jsonDataString) {
-        MzWebView webState = state.webState;
+        MzWebView mzWebView = setupTask.mzWebView;
         try {
             JSONObject json = new JSONObject(jsonDataString);
             if (json.has("viewable_time") && !json.isNull("viewable_time")) {
-                webState.viewableTime = json.getInt("viewable_time");
+                mzWebView.viewableTime = json.getInt("viewable_time");
             }
             if (json.has("used_mraid") && !json.isNull("used_mraid")) {
-                webState.usedMraid = json.getString("used_mraid");
+                mzWebView.usedMraid = json.getString("used_mraid");
             }
         } catch (Exception e) {
             ErrorLogger.logError(e, new StringBuilder("BridgeListener success : "));
         }
-        if ("1".equals(webState.usedMraid)) {
-            webState.startMraidSupport();
+        if ("1".equals(mzWebView.usedMraid)) {
+            mzWebView.startMraidSupport();
         }
-        webState.omsdkManager.start(webState, jsonDataString);
-        webState.fireAdSuccess(object, webState.adData, type, status, jsonDataString);
+        mzWebView.omsdkManager.start(mzWebView, jsonDataString);
+        mzWebView.fireAdSuccess(object, mzWebView.adData, type, status, jsonDataString);
     }
 
     @Override
     public void onAdFailCode(Object object, String id, String type, String status, String jsonDataString) {
-        state.webState.fireAdFail(object, state.webState.adData, type, status, jsonDataString);
+        setupTask.mzWebView.fireAdFail(object, setupTask.mzWebView.adData, type, status, jsonDataString);
     }
 
     @Override
     public void onAdErrorCode(Object object, String id, String type, String status, String jsonDataString) {
-        new AdErrorTask(state.webState, object, state.webState.adData, type, status, jsonDataString).run();
+        new AdErrorTask(setupTask.mzWebView, object, setupTask.mzWebView.adData, type, status, jsonDataString).run();
     }
 
     @Override
     public void onAdEvent(Object object, String id, String type, String status, String jsonDataString) {
-        state.webState.dispatchBridgeEvent(object, state.webState.adData, type, status, jsonDataString);
+        setupTask.mzWebView.dispatchBridgeEvent(object, setupTask.mzWebView.adData, type, status, jsonDataString);
     }
 
     @Override
     public void onPermissionSetting(Object object, String id) {
-        new PermissionTask(state.webState, state.webState.adData, object).run();
+        new PermissionTask(setupTask.mzWebView, setupTask.mzWebView.adData, object).run();
     }
 }

@@ -12,12 +12,12 @@ public final class PermissionCallbackTask implements Runnable {
 
     @Override
     public final void run() {
-        if (permissionTask.webState.adListener != null) {
+        if (permissionTask.mzWebView.adListener != null) {
             if (permissionTask.adData != null) {
-                permissionTask.webState.adListener.onPermissionSetting(permissionTask.target,
+                permissionTask.mzWebView.adListener.onPermissionSetting(permissionTask.target,
                         permissionTask.adData.getId());
             } else {
-                permissionTask.webState.adListener.onPermissionSetting(permissionTask.target, "");
+                permissionTask.mzWebView.adListener.onPermissionSetting(permissionTask.target, "");
             }
         }
     }

@@ -4,11 +4,11 @@ import com.velviria.man.data.AdData;
 
 public final class PermissionTask implements java.lang.Runnable {
     public final Object target;
-    public final MzWebView webState;
+    public final MzWebView mzWebView;
     public final AdData adData;
 
-    public PermissionTask(MzWebView webState, AdData ad, Object target) {
-        this.webState = webState;
+    public PermissionTask(MzWebView mzWebView, AdData ad, Object target) {
+        this.mzWebView = mzWebView;
         this.adData = ad;
         this.target = target;
     }
@@ -17,6 +17,6 @@ public final class PermissionTask implements java.lang.Runnable {
     @Override
     public final void run() {
         // eventHandler must be non-null, because the listener call runs on its thread.
-        this.webState.eventHandler.post(new PermissionCallbackTask(this));
+        this.mzWebView.eventHandler.post(new PermissionCallbackTask(this));
     }
 }

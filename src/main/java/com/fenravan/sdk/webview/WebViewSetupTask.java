@@ -19,10 +19,10 @@ import com.velviria.man.view.AdManView;
 public final class WebViewSetupTask implements java.lang.Runnable {
     public final AdManView adView;
     public final String backgroundCheck;
-    public final MzWebView webState;
+    public final MzWebView mzWebView;
 
-    public WebViewSetupTask(MzWebView webState, AdManView adView, String backgroundCheck) {
-        this.webState = webState;
+    public WebViewSetupTask(MzWebView mzWebView, AdManView adView, String backgroundCheck) {
+        this.mzWebView = mzWebView;
         this.adView = adView;
         this.backgroundCheck = backgroundCheck;
     }
@@ -32,18 +32,18 @@ public final class WebViewSetupTask implements java.lang.Runnable {
     public final void run() {
         try {
             // Debugging 활성화
-            if (webState.context != null
-                    && (webState.context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            if (mzWebView.context != null
+                    && (mzWebView.context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
 
             // Scroll 막기
-            webState.webView.setVerticalScrollBarEnabled(false);
-            webState.webView.setHorizontalScrollBarEnabled(false);
-            webState.webView.setScrollbarFadingEnabled(true);
+            mzWebView.webView.setVerticalScrollBarEnabled(false);
+            mzWebView.webView.setHorizontalScrollBarEnabled(false);
+            mzWebView.webView.setScrollbarFadingEnabled(true);
 
-            webState.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            WebSettings webSettings = webState.webView.getSettings();
+            mzWebView.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+            WebSettings webSettings = mzWebView.webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
 
             webSettings.setGeolocationEnabled(true); //geolocation
@@ -69,21 +69,21 @@ public final class WebViewSetupTask implements java.lang.Runnable {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
 
             // 초기화
-            webState.bridge = new JsBridge(webState.context, webState.mainHandler, webState.adData, adView,
-                                            webState.webView, new BridgeListener(this));
-            webState.bridge.backgroundCheck = backgroundCheck;
+            mzWebView.bridge = new JsBridge(mzWebView.context, mzWebView.mainHandler, mzWebView.adData, adView,
+                                            mzWebView.webView, new BridgeListener(this));
+            mzWebView.bridge.backgroundCheck = backgroundCheck;
 
             // The name BridgeCall must match the one AdWebViewClient removes on SSL errors.
-            webState.webView.addJavascriptInterface(webState.bridge, "BridgeCall");
+            mzWebView.webView.addJavascriptInterface(mzWebView.bridge, "BridgeCall");
 
             // Clients are set after the bridge exists, so callbacks such as onPageFinished can
             // reach it.
-            webState.webView.setWebChromeClient(new AdWebChromeClient());
-            webState.webView.setWebViewClient(new AdWebViewClient(this));
+            mzWebView.webView.setWebChromeClient(new AdWebChromeClient());
+            mzWebView.webView.setWebViewClient(new AdWebViewClient(this));
 
         } catch (Exception e) {
             ErrorLogger.logError(e, new StringBuilder("setting mainHandler.post "));
-            webState.fireAdFail(adView, webState.adData, "error", AdResponseCode.Status.ERROR, Log.getStackTraceString(e));
+            mzWebView.fireAdFail(adView, mzWebView.adData, "error", AdResponseCode.Status.ERROR, Log.getStackTraceString(e));
         }
     }
 
