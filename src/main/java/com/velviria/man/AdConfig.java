@@ -49,17 +49,17 @@ public class AdConfig {
     /**
      * 광고 버전 정보 Logcat 노출
      * @param context Context
-     * @param adUnitId 광고 ID
+     * @param label 버전 줄 맨 앞에 붙는 글 ("R ", "D " 와 로그 정보)
      * @param adData 광고 데이터 AdData
-     * @param handlerClass 핸들러 Class instance
-     * @param handlerMethod 핸들러 Method 이름
+     * @param backgroundCheck 백그라운드 체크 값 ("0"이면 UNCHECK)
+     * @param cause 쓰이지 않음
      * */
     public static void showVersion(
             final Context context,
-            final String adUnitId,
+            final String label,
             final AdData adData,
-            final String handlerClass,
-            final String handlerMethod
+            final String backgroundCheck,
+            final String cause
     ) {
         final String FRAME = "B_";
         String ver = null;
@@ -69,7 +69,7 @@ public class AdConfig {
 
         String appName = "APP";
         String packageName = "APP";
-        String handlerGrep = "CHECK";
+        String backgroundCheckLabel = "CHECK";
         String adApi = "NONE";
 
         try {
@@ -85,8 +85,8 @@ public class AdConfig {
         }
 
         try {
-            if ("0".equals(handlerClass)) {
-                handlerGrep = "UNCHECK";
+            if ("0".equals(backgroundCheck)) {
+                backgroundCheckLabel = "UNCHECK";
             }
 
             int pub = 0;
@@ -112,7 +112,7 @@ public class AdConfig {
             }
 
             ArrayList<String> versionData = new ArrayList<>();
-            versionData.add(adUnitId);
+            versionData.add(label);
             versionData.add(AdConfig.SDK_VERSION);
             versionData.add(pub + "_" + med + "_" + sec);
             versionData.add(appName);
@@ -121,7 +121,7 @@ public class AdConfig {
             versionData.add(AdConfig.SDK_MINSDK);
             versionData.add(AdConfig.SDK_TARTGETSDK);
             versionData.add(adApi);
-            versionData.add(FRAME + handlerGrep);
+            versionData.add(FRAME + backgroundCheckLabel);
             // Space-joined in a fixed order, e.g. "unit1 3.0.0 10_20_30 MyApp pkg 202410311800 23
             // 34 B B_CHECK".
             ver = TextUtils.join(" ", versionData);
